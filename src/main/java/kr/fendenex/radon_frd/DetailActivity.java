@@ -1001,7 +1001,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                     } catch (Exception e) {
                         Toast.makeText(this, R.string.invalid_input, Toast.LENGTH_SHORT).show();
                         dialogViewFactor(); // 다시 dialogView 호출
-                        sendValue = 0f;
+                        return;
                     }
                     if(valueCheck) {
                         // The factor must lie between 0.5 and 1.5. Its four float bytes are sent
@@ -1225,14 +1225,14 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                     } catch (Exception e) {
                         mUnit_Dialog.dismiss();
                         Toast.makeText(this, R.string.invalid_input, Toast.LENGTH_SHORT).show();
-                        dialogViewFactor(); // 다시 dialogView 호출
-                        sendValue = 0f;
+                        dialogViewModuleSetting(); // 다시 dialogView 호출
+                        return;
                     }
                     if(valueCheck) {
                         if (sendValue < 0.5 || sendValue > 1.5) {
                             mUnit_Dialog.dismiss();
                             Toast.makeText(this, R.string.factor_value_error, Toast.LENGTH_SHORT).show();
-                            dialogViewFactor(); // 다시 dialogView 호출
+                            dialogViewModuleSetting(); // 다시 dialogView 호출
                             return;
                         }
                         mDevice.Config.MOD_Send_Factor = sendValue;
@@ -1240,6 +1240,12 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                     }
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                     alertDialog.setMessage("Do you want to apply the changes?").setCancelable(false)
+                            .setPositiveButton(getString(R.string.ok), (dialog1, which1) -> {
+                                mUnit_Dialog.dismiss();
+                                mDevice.Config.SendCnt = 0;
+                                mDevice.Config.MOD_Rec_Factor_Flag = false;
+                                MOD_Config_Set();
+                            })
                             .setNegativeButton(getString(R.string.cancel), (dialog12, which12) -> mUnit_Dialog.dismiss());
                     AlertDialog alert = alertDialog.create();
                     alert.show();

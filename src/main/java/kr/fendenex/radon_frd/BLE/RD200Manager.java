@@ -60,7 +60,7 @@ public class RD200Manager extends BleManager<RD200ManagerCallbacks> {
                     if (device == null)
                         return;
 
-                    mCallbacks.onMeasStateChanged(device, meas_type, postion, data_cnt, meas_data);
+                    callbacks.onMeasStateChanged(device, meas_type, postion, data_cnt, meas_data);
                 }
             });
             enableNotifications(mMEAS_Characteristic).enqueue();
@@ -119,10 +119,6 @@ public class RD200Manager extends BleManager<RD200ManagerCallbacks> {
             mLOG_Characteristic = null;
         }
 
-        @Override
-        protected void cancelQueue() {
-            super.cancelQueue();
-        }
     };
 
     @NonNull
@@ -140,12 +136,12 @@ public class RD200Manager extends BleManager<RD200ManagerCallbacks> {
     public final FendeNexLogDataCallBack mFendeNexLogDataCallBack = new FendeNexLogDataCallBack() {
         @Override
         public void onLogDataReceivePercent(float percent){
-            mCallbacks.onLogDataReceivePercent(percent);
+            callbacks.onLogDataReceivePercent(percent);
         }
 
         @Override
         public void onLogStateChanged(byte[] bytes){
-            mCallbacks.onLogStateChanged(bytes);
+            callbacks.onLogStateChanged(bytes);
         }
     };
 

@@ -1,0 +1,6 @@
+// Stand-in for the app's chart library (plain renderer, not the real library).
+package com.github.mikephil.charting.components;
+
+/** Chart legend; never drawn here. */
+public class Legend extends ComponentBase {
+}

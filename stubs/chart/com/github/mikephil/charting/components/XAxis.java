@@ -1,0 +1,20 @@
+// Stand-in for the app's chart library (plain renderer, not the real library).
+package com.github.mikephil.charting.components;
+
+/** The x axis; its labels are drawn below the content area. */
+public class XAxis extends AxisBase {
+
+    public enum XAxisPosition {
+        BOTTOM
+    }
+
+    private XAxisPosition mPosition = XAxisPosition.BOTTOM;
+
+    public void setPosition(XAxisPosition position) {
+        mPosition = position;
+    }
+
+    public XAxisPosition getPosition() {
+        return mPosition;
+    }
+}
