@@ -1,5 +1,5 @@
 /*
- * Stand-in for the FendeNex FRD radon detector (FRD1600, FRD800, FRD400), for tests only.
+ * Stand-in for the radon detector (FRD1600, FRD800, FRD400), for tests only.
  * One device's state and its side of the control protocol. Every answer is computed from the
  * state and the commands received; nothing is canned.
  */
@@ -82,19 +82,21 @@ public class Detector {
     public Detector(String address, String name) { this(address, name, null); }
 
     /**
-     * Starts with three stored tables and a measurement running for 3 hours with logging on
-     * (a fourth table being written). modelName null gives FRD1600, FRD800 or FRD400.
+     * Starts with three stored tables (12, 21 and 30 readings, from 6, 4 and 2 days back) and a
+     * measurement running for 3 hours with logging on, writing a fourth table. modelName null
+     * gives FRD1600, FRD800 or FRD400.
      */
     public Detector(String address, String name, String modelName) {
         this.address = address;
         this.name = name;
         type = name.contains("F08") ? 1 : name.contains("F04") ? 2 : 0;
-        this.modelName = modelName != null ? modelName : new String[] {"FRD1600", "FRD800", "FRD400"}[type];
+        this.modelName = modelName != null ? modelName
+                : new String[] {"FRD1600", "FRD800", "FRD400"}[type];
         serial = name.length() >= 13 ? name.substring(7, 13) : "000001";
         alarm = bq() ? 148 : 4.0f;
         clockAt = elapsed.getAsLong();
         for (int i = 0; i < 3; i++) {
-            Table t = new Table(clockBase.minusDays(3 - i).withHour(8 + i).withMinute(0));
+            Table t = new Table(clockBase.minusDays(6 - 2 * i).withHour(8).withMinute(0));
             for (int k = 0, n = 12 + 9 * i; k < n; k++)
                 t.readings.add(reading(radon * (1 + 0.3 * Math.sin((k + 4 * i) / 3.0)), k));
             tables.add(t);
@@ -122,7 +124,10 @@ public class Detector {
         return clockBase.plusSeconds((elapsed.getAsLong() - clockAt) / 1000);
     }
 
-    public synchronized void setClock(LocalDateTime t) { clockBase = t; clockAt = elapsed.getAsLong(); }
+    public synchronized void setClock(LocalDateTime t) {
+        clockBase = t;
+        clockAt = elapsed.getAsLong();
+    }
 
     /** Seconds since the measurement started; frozen when stopped. */
     public synchronized long processSeconds() {
@@ -285,8 +290,11 @@ public class Detector {
         Buf b = new Buf();
         long t = processSeconds();
         switch (q) {
-            case 162, 176 -> b.str(snDate + serial);
-            case 163, 177 -> b.b(modelName.length()).str(modelName);
+            case 162, 176 -> b.str(fit(snDate, 8) + fit(serial, 6));
+            case 163, 177 -> {
+                String m = modelName.length() > 17 ? modelName.substring(0, 17) : modelName;
+                b.b(m.length()).str(m);
+            }
             case 19, 178 -> {
                 b.b(unit, avgTime, longStep, buzzer, alarmOn);
                 if (type != 0 && bq()) b.i2(Math.round(alarm)); else b.f(alarm);
@@ -306,7 +314,7 @@ public class Detector {
                 b.f(t < 60 ? 0 : pulses(t) * 60f / t);
             }
             case 183, 211 -> b.f(factor);
-            case 175 -> b.str((firmware + "      ").substring(0, 6));
+            case 175 -> b.str(fit(firmware, 6));
             case 179 -> {
                 long window = avgTime == 0 ? 3600 : 600;
                 b.b(measStart != null && t >= window ? 1 : 0).i2(raw(recent(window)))
@@ -431,15 +439,19 @@ public class Detector {
 
     /** Float sent least significant byte first. */
     private static float f(byte[] d, int i) {
-        return Float.intBitsToFloat(u(d, i) | u(d, i + 1) << 8 | u(d, i + 2) << 16 | u(d, i + 3) << 24);
+        return Float.intBitsToFloat(
+                u(d, i) | u(d, i + 1) << 8 | u(d, i + 2) << 16 | u(d, i + 3) << 24);
     }
+
+    /** s cut or space-padded to n characters. */
+    private static String fit(String s, int n) { return String.format("%-" + n + "." + n + "s", s); }
 
     private static String str(byte[] d, int from, int len) {
         int end = Math.min(d.length, from + len);
         return from >= end ? "" : new String(d, from, end - from, StandardCharsets.US_ASCII);
     }
 
-    /** Answer bytes: ints big-endian, floats least significant byte first, dates yy MM dd HH mm ss. */
+    /** Answer bytes: ints big-endian, floats least significant byte first, dates yyMMddHHmmss. */
     private static final class Buf extends ByteArrayOutputStream {
         Buf b(int... v) {
             for (int x : v) write(x);

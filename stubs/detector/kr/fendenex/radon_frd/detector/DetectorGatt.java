@@ -1,5 +1,5 @@
 /*
- * Stand-in for the FendeNex FRD radon detector, for tests only: the GATT side. Replaces
+ * Stand-in for the radon detector, for tests only: the GATT side. Replaces
  * Robolectric's BluetoothGatt shadow (robolectric.properties: shadows=...DetectorGatt). A gatt
  * whose device address has a registered Detector connects, offers the detector's service, passes
  * each write on the control characteristic to the Detector and sends back its answers as
@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -57,12 +58,15 @@ public class DetectorGatt extends ShadowBluetoothGatt {
         if (d == null || service != null) return;
         service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         service.addCharacteristic(new BluetoothGattCharacteristic(CONTROL,
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+                BluetoothGattCharacteristic.PROPERTY_WRITE,
+                BluetoothGattCharacteristic.PERMISSION_WRITE));
         for (int id : new int[] {Detector.MEAS, Detector.LOG}) {
             BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid(id),
-                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+                    BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                    BluetoothGattCharacteristic.PERMISSION_READ);
             c.addDescriptor(new BluetoothGattDescriptor(CCCD,
-                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+                    BluetoothGattDescriptor.PERMISSION_READ
+                            | BluetoothGattDescriptor.PERMISSION_WRITE));
             service.addCharacteristic(c);
             allowCharacteristicNotification(c);
         }
@@ -82,7 +86,8 @@ public class DetectorGatt extends ShadowBluetoothGatt {
 
     @Implementation(minSdk = TIRAMISU)
     @Override
-    protected int writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] value, int writeType) {
+    protected int writeCharacteristic(
+            BluetoothGattCharacteristic characteristic, byte[] value, int writeType) {
         command(characteristic, value);
         return super.writeCharacteristic(characteristic, value, writeType);
     }
@@ -103,7 +108,8 @@ public class DetectorGatt extends ShadowBluetoothGatt {
         if (callback == null || !isConnected() || isClosed()) return;
         BluetoothGattCharacteristic c = service.getCharacteristic(uuid(p.characteristic()));
         c.setValue(p.bytes());
-        // What the platform calls since API 33; its default calls the two-argument form.
-        callback.onCharacteristicChanged(gatt, c, p.bytes());
+        // Since API 33 the platform calls the three-argument form, whose default calls the other.
+        if (Build.VERSION.SDK_INT >= TIRAMISU) callback.onCharacteristicChanged(gatt, c, p.bytes());
+        else callback.onCharacteristicChanged(gatt, c);
     }
 }
