@@ -881,7 +881,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                         else {
                             if (mDevice.Config.SendUnit == 1) {
                                 sendValue = sendValue / 37.0F;
-                                if (sendValue < 1.0 || sendValue > 3700.0)
+                                if (sendValue < 1.0 || sendValue > 100.0)
                                     valueCheck = false;
                             }
                             else {
