@@ -108,8 +108,7 @@ public class Charts {
      * refUnit the display unit (0 = pCi/ℓ, 1 = Bq/m³, as printed by MyMarkerView).
      */
     public static float[] chartDraw(Context mainContext, boolean flagXaxis, LineChart mChart, DataBuffer cData, int getChartLineNo, int getGroupingCount, int unit, int refUnit) {
-        // Only the length of this grouped array is used: it sets how many raw samples the loop
-        // reads.
+        // Each point is the average of getGroupingCount raw samples, at the time of the first.
         float[] total = saveTime_Calculator_Porcess(getGroupingCount, cData.LogData.TableData[getChartLineNo].Value);
         float[] total_M1 = new float[1], total_M2 = new float[1]; // M1, M2 부분.
         // Min starts at 1000, so it only drops for readings at or below 1000.
@@ -140,34 +139,34 @@ public class Charts {
                 // 1 pCi/ℓ equals 37 Bq/m³, so 4 pCi/ℓ is shown as 148 Bq/m³. Any unit other than 0
                 // or 1 leaves the result at 0.
                 if (refUnit == 1) {
-                    result[k] = cData.LogData.TableData[getChartLineNo].Value[k] * 37f;
+                    result[k] = total[k] * 37f;
                     if (FRD400_EN) {
-                        result_M1[k] = cData.LogData.TableData[getChartLineNo].Value_M1[k] * 37f;
-                        result_M2[k] = cData.LogData.TableData[getChartLineNo].Value_M2[k] * 37f;
+                        result_M1[k] = total_M1[k] * 37f;
+                        result_M2[k] = total_M2[k] * 37f;
                     }
                 } else {
-                    result[k] = cData.LogData.TableData[getChartLineNo].Value[k];
+                    result[k] = total[k];
                     if (FRD400_EN) {
 
-                        result_M1[k] = cData.LogData.TableData[getChartLineNo].Value_M1[k];
-                        result_M2[k] = cData.LogData.TableData[getChartLineNo].Value_M2[k];
+                        result_M1[k] = total_M1[k];
+                        result_M2[k] = total_M2[k];
 
                     }
                 }
             } else if (unit == 1) {
                 if (refUnit == 0) {
-                    result[k] = cData.LogData.TableData[getChartLineNo].Value[k] / 37f;
+                    result[k] = total[k] / 37f;
                     if (FRD400_EN) {
 
-                        result_M1[k] = cData.LogData.TableData[getChartLineNo].Value_M1[k] / 37f;
-                        result_M2[k] = cData.LogData.TableData[getChartLineNo].Value_M2[k] / 37f;
+                        result_M1[k] = total_M1[k] / 37f;
+                        result_M2[k] = total_M2[k] / 37f;
 
                     }
                 } else {
-                    result[k] = cData.LogData.TableData[getChartLineNo].Value[k];
+                    result[k] = total[k];
                     if (FRD400_EN) {
-                        result_M1[k] = cData.LogData.TableData[getChartLineNo].Value_M1[k];
-                        result_M2[k] = cData.LogData.TableData[getChartLineNo].Value_M2[k];
+                        result_M1[k] = total_M1[k];
+                        result_M2[k] = total_M2[k];
                     }
                 }
             }
@@ -189,7 +188,7 @@ public class Charts {
                 try {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.getDefault());
                     SimpleDateFormat sdMin = new SimpleDateFormat("mm", Locale.getDefault());
-                    Date d = sdf.parse(cData.LogData.TableData[getChartLineNo].dateTimeStr[k]);
+                    Date d = sdf.parse(cData.LogData.TableData[getChartLineNo].dateTimeStr[k * getGroupingCount]);
                     mindata = Byte.parseByte(sdMin.format(d));
                     hourdata = TimeUnit.MILLISECONDS.toHours(d.getTime());
                     arrayLongHourData.add(hourdata);
