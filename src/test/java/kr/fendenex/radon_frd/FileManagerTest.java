@@ -81,7 +81,7 @@ public class FileManagerTest {
     // ---- helpers -----------------------------------------------------------------------------
 
     /** A table 0 of the values, records an hour apart from 2024.05.16 08:00, 23.5 C, 45 %, 1013 hPa. */
-    private static DataBuffer buffer(String model, int unit, float... values) {
+    static DataBuffer buffer(String model, int unit, float... values) {
         DataBuffer b = new DataBuffer();
         b.Config.Rec_Model_Name = model;
         b.Config.RecUnit = unit;

@@ -77,25 +77,8 @@ public class FileViewActivityTest {
 
     /** A FRD400_V2 table (values in Bq/m3, saved in pCi/l) written by LogFile_Write. */
     private static File v2File(float[] bq) throws Exception {
-        DataBuffer b = new DataBuffer();
-        b.Config.Rec_Model_Name = "FRD400_V2";
+        DataBuffer b = FileManagerTest.buffer("FRD400_V2", 0, bq);
         b.Config.realSn = "F4N2401150789";
-        DataBuffer._LogData._StermData t = new DataBuffer._LogData._StermData();
-        int n = bq.length;
-        t.Value = bq;
-        t.Temp = new float[n];
-        t.Humi = new int[n];
-        t.BaroMeter = new int[n];
-        t.dateTimeStr = new String[n];
-        for (int i = 0; i < n; i++) {
-            t.Temp[i] = 23.5f;
-            t.Humi[i] = 45;
-            t.BaroMeter[i] = 1013;
-            t.dateTimeStr[i] = String.format("2024.05.16 %02d:00:00", 8 + i);
-        }
-        t.DataTime = new int[] {24, 5, 16, 8, 0, 0};
-        t.END_DataTime = new int[] {24, 5, 16, 7 + n, 0, 0};
-        b.LogData.TableData[0] = t;
         File file = File.createTempFile("F4N2401150789_20240516 080000", ".txt");
         new FileManager().LogFile_Write(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_WRITE_ONLY), b, 0, 1);
         return file;
