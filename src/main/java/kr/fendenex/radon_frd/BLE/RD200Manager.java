@@ -118,7 +118,6 @@ public class RD200Manager extends BleManager<RD200ManagerCallbacks> {
             mMEAS_Characteristic = null;
             mLOG_Characteristic = null;
         }
-
     };
 
     @NonNull
