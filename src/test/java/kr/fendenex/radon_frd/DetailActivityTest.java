@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +105,22 @@ public class DetailActivityTest {
         Detector d = new Detector("C0:00:00:00:08:01", "FR:F08-000456");
         DetailActivity a = Host.open(d, "FRD800/000456").get();
         assertEquals(a.getString(R.string.fw) + d.firmware, text(a, R.id.tv_menu_fw_version));
+    }
+
+    @Test
+    public void fileViewerOpensFromTheSideMenuAndPollingResumesOnReturn() {
+        Detector d = new Detector(F16, "FR:F16-000123");
+        ActivityController<DetailActivity> detail = Host.open(d, "FRD1600/000123");
+        detail.get().findViewById(R.id.side_menu_file_load).performClick();
+        assertEquals(FileViewActivity.class.getName(),
+                shadowOf(detail.get()).getNextStartedActivity().getComponent().getClassName());
+        detail.pause().stop();
+        int sent = d.received.size();
+        Host.idle(10000);
+        assertEquals(sent, d.received.size());
+        detail.restart().resume();
+        Host.idle(4000);
+        assertTrue(d.received.size() > sent);
     }
 
     @Test
