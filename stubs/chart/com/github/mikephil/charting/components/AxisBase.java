@@ -11,7 +11,6 @@ public abstract class AxisBase extends ComponentBase {
     private int mTextColor = Color.BLACK;
     private float mTextSize = 10f;
     private int mAxisLineColor = Color.GRAY;
-    private boolean mDrawGridLines = true;
     private int mLabelCount = 6;
     private IAxisValueFormatter mValueFormatter;
 
@@ -39,12 +38,8 @@ public abstract class AxisBase extends ComponentBase {
         return mAxisLineColor;
     }
 
+    /** No grid is drawn, so this is ignored. */
     public void setDrawGridLines(boolean enabled) {
-        mDrawGridLines = enabled;
-    }
-
-    public boolean isDrawGridLinesEnabled() {
-        return mDrawGridLines;
     }
 
     /** Labels are always spread evenly from the first to the last value, as if forced. */

@@ -10,7 +10,6 @@ public class YAxis extends AxisBase {
 
     private float mAxisMinimum = Float.NaN;
     private float mAxisMaximum = Float.NaN;
-    private boolean mDrawZeroLine = false;
 
     public void setAxisMinimum(float min) {
         mAxisMinimum = min;
@@ -28,11 +27,7 @@ public class YAxis extends AxisBase {
         return mAxisMaximum;
     }
 
+    /** No zero line is drawn, so this is ignored. */
     public void setDrawZeroLine(boolean enabled) {
-        mDrawZeroLine = enabled;
-    }
-
-    public boolean isDrawZeroLineEnabled() {
-        return mDrawZeroLine;
     }
 }
