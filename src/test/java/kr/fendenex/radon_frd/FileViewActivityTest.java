@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -45,13 +44,13 @@ public class FileViewActivityTest {
         String expected = act.getString(R.string.file_info, "FRD400", "F4N2401150789",
                 "2024.05.16 08:00:00", "4", "pCi/l", 2.5f, 4f, 1f);
         assertEquals(expected, info());
-        assertArrayEquals(new float[] {2, 4, 1, 3}, chartValues(), 1e-4f);
+        assertArrayEquals(new float[] {2, 4, 1, 3}, Host.chartValues((LineChart) act.findViewById(R.id.chart_file)), 1e-4f);
 
         ((TextView) act.findViewById(R.id.text_file_info)).setText("");
         ((LineChart) act.findViewById(R.id.chart_file)).clear();
         list.getChildAt(0).findViewById(R.id.device_container).performClick();
         assertEquals(expected, info());
-        assertArrayEquals(new float[] {2, 4, 1, 3}, chartValues(), 1e-4f);
+        assertArrayEquals(new float[] {2, 4, 1, 3}, Host.chartValues((LineChart) act.findViewById(R.id.chart_file)), 1e-4f);
     }
 
     @Test
@@ -86,12 +85,5 @@ public class FileViewActivityTest {
 
     private String info() {
         return ((TextView) act.findViewById(R.id.text_file_info)).getText().toString();
-    }
-
-    private float[] chartValues() {
-        ILineDataSet set = ((LineChart) act.findViewById(R.id.chart_file)).getData().getDataSets().get(0);
-        float[] v = new float[set.getEntryCount()];
-        for (int i = 0; i < v.length; i++) v[i] = set.getEntryForIndex(i).getY();
-        return v;
     }
 }

@@ -8,10 +8,16 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import kr.fendenex.radon_frd.detector.Detector;
 import kr.fendenex.radon_frd.detector.Detectors;
@@ -44,19 +50,24 @@ public final class Host {
         return main;
     }
 
-    /** Taps the row of the scan list showing label; returns the intent the tap started. */
-    public static Intent tap(MainActivity main, String label) {
+    /** The scan list, laid out, with the label each row shows. */
+    public static List<String> labels(MainActivity main) {
         RecyclerView list = main.findViewById(R.id.recycler_view_ble_device);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (label.contentEquals(((android.widget.TextView) row.findViewById(R.id.device_name)).getText())) {
-                row.findViewById(R.id.device_container).performClick();
-                return shadowOf(main).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no row " + label);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            labels.add(((TextView) list.getChildAt(i).findViewById(R.id.device_name)).getText().toString());
+        return labels;
+    }
+
+    /** Taps the row of the scan list showing label; returns the intent the tap started. */
+    public static Intent tap(MainActivity main, String label) {
+        int row = labels(main).indexOf(label);
+        if (row < 0) throw new AssertionError("no row " + label);
+        RecyclerView list = main.findViewById(R.id.recycler_view_ble_device);
+        list.getChildAt(row).findViewById(R.id.device_container).performClick();
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** Advertises d, opens it from the scan list and runs until the start-up has finished. */
@@ -66,6 +77,23 @@ public final class Host {
         ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class, intent).setup();
         idle(8000);
         return detail;
+    }
+
+    /** The y values of the chart's first data set. */
+    public static float[] chartValues(LineChart chart) {
+        ILineDataSet set = chart.getData().getDataSets().get(0);
+        float[] v = new float[set.getEntryCount()];
+        for (int i = 0; i < v.length; i++) v[i] = set.getEntryForIndex(i).getY();
+        return v;
+    }
+
+    /** The command bytes the app wrote to d since its from-th command. */
+    public static List<Integer> commands(Detector d, int from) {
+        List<Integer> out = new ArrayList<>();
+        synchronized (d.received) {
+            for (byte[] c : d.received.subList(from, d.received.size())) out.add(c[0] & 255);
+        }
+        return out;
     }
 
     public static <T extends View> T view(Activity activity, int id) {

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,7 +64,7 @@ public class LogTableTest {
         open(frd1600());
         download(1);
         assertEquals(act.getString(R.string.log_down_comp), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        assertArrayEquals(radon(1, 100f), chartValues(), 1e-4f);
+        assertArrayEquals(radon(1, 100f), Host.chartValues((LineChart) act.findViewById(R.id.layout_chart)), 1e-4f);
         assertEquals(List.of("1 ~ 12", "13 ~ 21"), dataRows());
         assertEquals("Data No : 21\nDate&time : 2024.05.16 08:00:00 ~ 2024.05.16 11:20:00",
                 text(R.id.text_eepromInfo));
@@ -81,7 +80,7 @@ public class LogTableTest {
         from = det.received.size();
         downloadFromList(2);
         assertEquals(List.of(229, 226), commandsSince(from).subList(0, 2));
-        assertArrayEquals(radon(2, 100f), chartValues(), 1e-4f);
+        assertArrayEquals(radon(2, 100f), Host.chartValues((LineChart) act.findViewById(R.id.layout_chart)), 1e-4f);
         assertEquals(List.of("1 ~ 12", "13 ~ 24", "25 ~ 30"), dataRows());
     }
 
@@ -198,7 +197,7 @@ public class LogTableTest {
             assertEquals(r.get(i).humidity, t.Humi[i]);
             assertEquals(r.get(i).pressure, t.BaroMeter[i]);
         }
-        assertEquals(r.size(), chartValues().length);
+        assertEquals(r.size(), Host.chartValues((LineChart) act.findViewById(R.id.layout_chart)).length);
         assertEquals(List.of("1 ~ 12", "13 ~ 21"), dataRows());
     }
 
@@ -256,23 +255,14 @@ public class LogTableTest {
 
     /** The log commands (not the polling) the app wrote since from. */
     private List<Integer> commandsSince(int from) {
-        List<Integer> log = List.of(49, 50, 51, 52, 181, 224, 225, 226, 227, 229), out = new ArrayList<>();
-        for (byte[] c : det.received.subList(from, det.received.size()))
-            if (log.contains(c[0] & 255)) out.add(c[0] & 255);
-        return out;
+        List<Integer> log = List.of(49, 50, 51, 52, 181, 224, 225, 226, 227, 229);
+        return Host.commands(det, from).stream().filter(log::contains).toList();
     }
 
     private float[] radon(int table, float scale) {
         List<Detector.Reading> r = det.tables.get(table).readings;
         float[] v = new float[r.size()];
         for (int i = 0; i < v.length; i++) v[i] = r.get(i).radon / scale;
-        return v;
-    }
-
-    private float[] chartValues() {
-        ILineDataSet set = ((LineChart) act.findViewById(R.id.layout_chart)).getData().getDataSets().get(0);
-        float[] v = new float[set.getEntryCount()];
-        for (int i = 0; i < v.length; i++) v[i] = set.getEntryForIndex(i).getY();
         return v;
     }
 

@@ -3,11 +3,7 @@ package kr.fendenex.radon_frd;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import java.util.ArrayList;
 import java.util.List;
 
 import kr.fendenex.radon_frd.SCAN.DiscoveredBluetoothDevice;
@@ -29,13 +25,7 @@ public class MainActivityTest {
         Detectors.advertiseOther("C0:00:00:00:99:01", "FR:F08-000999", -40);
         Host.idle(500);
 
-        RecyclerView list = main.findViewById(R.id.recycler_view_ble_device);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            labels.add(((TextView) list.getChildAt(i).findViewById(R.id.device_name)).getText().toString());
-        assertEquals(List.of("FRD1600/000123", "FRD400/000789"), labels);
+        assertEquals(List.of("FRD1600/000123", "FRD400/000789"), Host.labels(main));
 
         Intent intent = Host.tap(main, "FRD400/000789");
         assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.EditText;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import kr.fendenex.radon_frd.detector.Detector;
@@ -57,7 +56,7 @@ public class SettingDialogsTest {
         openFrd400V2();
         int m = d.received.size();
         openConfigFromSideMenu();
-        assertTrue(sent(m).contains(178));
+        assertTrue(Host.commands(d, m).contains(178));
         AlertDialog dlg = showing(R.id.edit_alram);
         assertEquals("4.0", field(dlg, R.id.edit_alram).getText().toString()); // 148 Bq/m3 in pCi/L
         dlg.findViewById(R.id.rbAvg60).performClick(); // second choice: 10 min, index 1
@@ -114,7 +113,7 @@ public class SettingDialogsTest {
         refused(R.id.edit_sub_factor, "x", false, a.getString(R.string.invalid_input));
         int m = d.received.size();
         applyConfirmed(showing(R.id.edit_sub_factor), R.id.edit_sub_factor, "0.8");
-        assertTrue(sent(m).contains(218));
+        assertTrue(Host.commands(d, m).contains(218));
         assertEquals(0.8f, d.moduleFactor, 1e-6f);
         assertEquals(0.8f, a.mDevice.Config.RecModuleFactor, 1e-6f);
     }
@@ -139,12 +138,12 @@ public class SettingDialogsTest {
     private void factorAppliedAndReadBack(int setCmd, int readCmd) {
         int m = d.received.size();
         applyConfirmed(showing(R.id.edit_eng_factor), R.id.edit_eng_factor, "1.25");
-        assertTrue(sent(m).contains(setCmd));
+        assertTrue(Host.commands(d, m).contains(setCmd));
         assertEquals(1.25f, d.factor, 0f);
         m = d.received.size();
         a.findViewById(R.id.side_menu_factor).performClick();
         Host.idle(1000);
-        assertEquals(List.of(readCmd), sent(m).stream().filter(c -> c == readCmd).toList());
+        assertEquals(List.of(readCmd), Host.commands(d, m).stream().filter(c -> c == readCmd).toList());
         assertEquals("1.25", field(showing(R.id.edit_eng_factor), R.id.edit_eng_factor).getText().toString());
     }
 
@@ -186,7 +185,7 @@ public class SettingDialogsTest {
         press(dlg, id, entry);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         assertNotSame(dlg, showing(id));
-        assertTrue(sent(m).stream().noneMatch(SETTERS::contains));
+        assertTrue(Host.commands(d, m).stream().noneMatch(SETTERS::contains));
     }
 
     private void press(AlertDialog dlg, int id, String text) {
@@ -206,13 +205,5 @@ public class SettingDialogsTest {
 
     private static EditText field(AlertDialog dlg, int id) {
         return dlg.findViewById(id);
-    }
-
-    private List<Integer> sent(int from) {
-        List<Integer> out = new ArrayList<>();
-        synchronized (d.received) {
-            for (byte[] c : d.received.subList(from, d.received.size())) out.add(c[0] & 255);
-        }
-        return out;
     }
 }
