@@ -2421,6 +2421,13 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
             // 0: radon value, 1: temperature/humidity, 2: barometer, 3: M1 value, 4: M2 value
             switch(mDevice.LogData.recLogType) {
                 case 0:
+                    mDevice.LogData.TableData[TABLE_NUM].dateTimeStr = new String[mDevice.LogData.TableData[TABLE_NUM].DataNo];
+                    Calendar mCalendar = Calendar.getInstance();
+                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.getDefault());
+                    try { mCalendar.setTime(Objects.requireNonNull(formatter.parse(mDevice.LogData.TableData[TABLE_NUM].StartDateTimeString)));
+                    } catch (Exception e) {
+                        Log.e(TAG, "mCalendar" + e.toString());
+                    }
                     if(mDevice.FRD400Type == 1) {
                         mDevice.LogData.TableData[TABLE_NUM].Value = new float[mDevice.LogData.TableData[TABLE_NUM].DataNo];
                         mDevice.LogData.TableData[TABLE_NUM].Temp = new float[mDevice.LogData.TableData[TABLE_NUM].DataNo];
@@ -2447,13 +2454,6 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                         mDevice.LogData.TableData[TABLE_NUM].Temp = new float[mDevice.LogData.TableData[TABLE_NUM].DataNo];
                         mDevice.LogData.TableData[TABLE_NUM].Humi = new int[mDevice.LogData.TableData[TABLE_NUM].DataNo];
                         mDevice.LogData.TableData[TABLE_NUM].BaroMeter = new int[mDevice.LogData.TableData[TABLE_NUM].DataNo];
-                        mDevice.LogData.TableData[TABLE_NUM].dateTimeStr = new String[mDevice.LogData.TableData[TABLE_NUM].DataNo];
-                        Calendar mCalendar = Calendar.getInstance();
-                        SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.getDefault());
-                        try { mCalendar.setTime(Objects.requireNonNull(formatter.parse(mDevice.LogData.TableData[TABLE_NUM].StartDateTimeString)));
-                        } catch (Exception e) {
-                            Log.e(TAG, "mCalendar" + e.toString());
-                        }
                         if(EngineerMode) {
                             mDevice.LogData.TableData[TABLE_NUM].Value_M1 = new float[mDevice.LogData.TableData[TABLE_NUM].DataNo];
                             mDevice.LogData.TableData[TABLE_NUM].Value_M2 = new float[mDevice.LogData.TableData[TABLE_NUM].DataNo];
@@ -2469,17 +2469,19 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                             mDevice.LogData.TableData[TABLE_NUM].Value[j] = Utils.int2_To_Int(short2token);
                             if(mDevice.LogData.TableData[TABLE_NUM].Value[j] >= 9990f)
                                 mDevice.LogData.TableData[TABLE_NUM].Value[j] = 9990f;
-                            if (j == 0) {
-                                mDevice.LogData.TableData[TABLE_NUM].dateTimeStr[j] = mDevice.LogData.TableData[TABLE_NUM].StartDateTimeString;
-                            }
-                            else {
-                                // FRD400_V2 records are stamped one hour apart, counting from the
-                                // table's start time. If the start string fails to parse, the
-                                // calendar keeps its initial current time and the stamps count
-                                // from there.
-                                mCalendar.add(Calendar.HOUR, 1);
-                                mDevice.LogData.TableData[TABLE_NUM].dateTimeStr[j] = formatter.format(mCalendar.getTime());
-                            }
+                        }
+                    }
+                    for (int j = 0; j < mDevice.LogData.TableData[TABLE_NUM].DataNo; j++) {
+                        if (j == 0) {
+                            mDevice.LogData.TableData[TABLE_NUM].dateTimeStr[j] = mDevice.LogData.TableData[TABLE_NUM].StartDateTimeString;
+                        }
+                        else {
+                            // FRD400_A and FRD400_V2 records are stamped one hour apart, counting
+                            // from the table's start time. If the start string fails to parse, the
+                            // calendar keeps its initial current time and the stamps count from
+                            // there.
+                            mCalendar.add(Calendar.HOUR, 1);
+                            mDevice.LogData.TableData[TABLE_NUM].dateTimeStr[j] = formatter.format(mCalendar.getTime());
                         }
                     }
                     break;

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.Locale;
 
 public class FileManager extends AppCompatActivity {
@@ -179,7 +180,9 @@ public class FileManager extends AppCompatActivity {
 
 					case "Date and Time(Start):":
 					case "Start Date and Time:":
-						Deviceinfo[3] = parse_str[1];
+						// The start may take several tab-separated fields (24, 05, 14, /, 08, 00);
+						// they are kept joined by spaces.
+						Deviceinfo[3] = String.join(" ", Arrays.copyOfRange(parse_str, 1, parse_str.length));
 						break;
 
 					case "Duration(min):":

@@ -64,7 +64,9 @@ public class FileManagerTest {
         assertArrayEquals(new String[] {"FRD400", "F162401150123", "", "2024.05.16 08:00:00", "60", "3",
                 "pCi/l ", "V2.0", "2024.05.16 10:00:00"}, info(v2));
         assertEquals("V1.0", info(write(buffer("FRD1600", 0, 1f), 0))[7]);
-        assertEquals("V1", info(write(buffer("FRD400_A", 0, 1f), 1))[7]);
+        String[] a = info(write(buffer("FRD400_A", 0, 1f), 1));
+        assertEquals("V1", a[7]);
+        assertEquals("24 05 16 / 08 00", a[3]);
 
         assertEquals("err", info(file("MODEL NAME:\tRD200\tV1.0\r\nData No :\t1\r\n1\t1.00\r\n"))[0]);
         assertEquals("err", info(file("MODEL NAME:\tFRD400 Plus\r\nData No :\t1\r\n1\t1.00\r\n"))[0]);

@@ -18,9 +18,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
@@ -197,7 +200,14 @@ public class LogTableTest {
             assertEquals(r.get(i).humidity, t.Humi[i]);
             assertEquals(r.get(i).pressure, t.BaroMeter[i]);
         }
-        assertEquals(r.size(), Host.chartValues((LineChart) act.findViewById(R.id.layout_chart)).length);
+        // Both models stamp the records an hour apart from the start, and the chart's x is in hours.
+        LocalDateTime start = det.tables.get(1).start;
+        ILineDataSet set = ((LineChart) act.findViewById(R.id.layout_chart)).getData().getDataSets().get(0);
+        assertEquals(r.size(), set.getEntryCount());
+        for (int i = 0; i < r.size(); i++) {
+            assertEquals(TIME.format(start.plusHours(i)), t.dateTimeStr[i]);
+            assertEquals(start.atZone(ZoneId.systemDefault()).toEpochSecond() / 3600 + i, set.getEntryForIndex(i).getX(), 0f);
+        }
         assertEquals(List.of("1 ~ 12", "13 ~ 21"), dataRows());
     }
 
