@@ -256,12 +256,7 @@ public class FileManager extends AppCompatActivity {
 
 		// Five date-time fields joined by tabs with a "/" after the third, e.g. {24,3,5,9,7} ->
 		// "24\t03\t05\t/\t09\t07\t".
-		String stern_dt_time = "";
-		for (int idx = 0; idx < 5; idx++) {
-			stern_dt_time += DataTime_Length_Check(wdata.DataTime[idx]) + "\t";
-
-			if(idx ==2) stern_dt_time += "/\t";
-		}
+		String stern_dt_time = Utils.DataTime_Convert_To_String(0, wdata.DataTime);
 		number = 0;
 
 		try {
@@ -290,26 +285,10 @@ public class FileManager extends AppCompatActivity {
 
 				// V2 timestamps get a "20" century prefix and six fields, e.g. {24,3,5,9,7,2} ->
 				// "2024.03.05 09:07:02".
-				data_item = "20";
-				for (int idx = 0; idx < 6; idx++) {
-					data_item += DataTime_Length_Check(wdata.DataTime[idx]);
-
-					if(idx <=1) data_item += ".";
-					else if(idx ==2) data_item += " ";
-					else if(idx  < 5) data_item += ":";
-				}
-				data_item = "Date and Time(Start):\t" + data_item + "\r\n";
+				data_item = "Date and Time(Start):\t" + Utils.DataTime_Convert_To_String(1, wdata.DataTime) + "\r\n";
 				os.write(data_item.getBytes());
 
-				data_item = "20";
-				for (int idx = 0; idx < 6; idx++) {
-					data_item += DataTime_Length_Check(wdata.END_DataTime[idx]);
-
-					if(idx <=1) data_item += ".";
-					else if(idx ==2) data_item += " ";
-					else if(idx  < 5) data_item += ":";
-				}
-				data_item = "Date and Time(Last):\t" + data_item + "\r\n";
+				data_item = "Date and Time(Last):\t" + Utils.DataTime_Convert_To_String(1, wdata.END_DataTime) + "\r\n";
 				os.write(data_item.getBytes());
 
 			}else {

@@ -105,7 +105,8 @@ public class FileViewActivity extends AppCompatActivity implements FileListAdapt
         buffer.LogData.TableData[0] = table;
         int unit = info[6].contains("Bq") ? 1 : 0;
         float[] result = Charts.chartDraw(this, timed, mChart, buffer, 0, 1, unit, unit);
-        // The header's start is tab-separated in the older layouts; the first record has it whole.
+        // The older layouts' header start is in short fields ("24 05 16 / 08 00"); a timed file's
+        // first record has it in full.
         String start = timed && table.dateTimeStr[0] != null ? table.dateTimeStr[0] : info[3];
         mTextInfo.setText(getString(R.string.file_info, info[0], info[1], start, info[5], info[6].trim(),
                 result[0], result[1], result[2]));

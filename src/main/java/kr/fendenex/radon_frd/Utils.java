@@ -67,13 +67,10 @@ public class Utils {
      * form LogFile_Write uses, "yy\tMM\tdd\t/\tHH\tmm\t".
      */
     public static String DataTime_Convert_To_String(int mode, int[] dt) {
-        if (mode == 1)
-            return String.format(Locale.US, "20%02d.%02d.%02d %02d:%02d:%02d", dt[0], dt[1], dt[2], dt[3], dt[4], dt[5]);
-        StringBuilder sb = new StringBuilder();
-        for (int idx = 0; idx < 5; idx++) {
-            sb.append(FileManager.DataTime_Length_Check(dt[idx])).append("\t");
-            if (idx == 2) sb.append("/\t");
-        }
+        String[] sep = mode == 1 ? new String[]{".", ".", " ", ":", ":", ""} : new String[]{"\t", "\t", "\t/\t", "\t", "\t"};
+        StringBuilder sb = new StringBuilder(mode == 1 ? "20" : "");
+        for (int idx = 0; idx < sep.length; idx++)
+            sb.append(FileManager.DataTime_Length_Check(dt[idx])).append(sep[idx]);
         return sb.toString();
     }
 
