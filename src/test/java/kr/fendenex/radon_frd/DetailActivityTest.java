@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import kr.fendenex.radon_frd.detector.Detector;
 
@@ -26,10 +25,6 @@ public class DetailActivityTest {
     @Before
     public void setUp() {
         Host.prepare();
-    }
-
-    private static String text(DetailActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static int background(DetailActivity a, int id) {
@@ -65,15 +60,15 @@ public class DetailActivityTest {
         d.temperature = 19.5f;
         d.humidity = 61;
         Host.idle(20000);
-        assertEquals("19\u2103   61%    1013mbar", text(a, R.id.textView_TempHumi));
-        assertEquals(String.format("%1.2f ", a.mDevice.MeasData.FRD_Avg_pCi), text(a, R.id.textView_sresult));
-        assertEquals("pCi/\u2113", text(a, R.id.textView_sresult_unit));
+        assertEquals("19\u2103   61%    1013mbar", Host.text(a, R.id.textView_TempHumi));
+        assertEquals(String.format("%1.2f ", a.mDevice.MeasData.FRD_Avg_pCi), Host.text(a, R.id.textView_sresult));
+        assertEquals("pCi/\u2113", Host.text(a, R.id.textView_sresult_unit));
         assertEquals(R.drawable.ic_frd_meas_stop, background(a, R.id.icon_startStop));
         assertEquals(R.drawable.ic_save_on, background(a, R.id.icon_LogSaveStatus));
         // The status line shows the process time and the pulse count in turn.
-        String first = text(a, R.id.textView_protime);
+        String first = Host.text(a, R.id.textView_protime);
         Host.idle(3000);
-        String second = text(a, R.id.textView_protime);
+        String second = Host.text(a, R.id.textView_protime);
         assertTrue(first + " / " + second, (first + second).contains("Time(hh:mm:ss) : 0D 03:")
                 && (first + second).contains("C : " + a.mDevice.MeasData.PulseCount));
     }
@@ -104,7 +99,7 @@ public class DetailActivityTest {
     public void sideMenuShowsFirmwareVersion() {
         Detector d = new Detector("C0:00:00:00:08:01", "FR:F08-000456");
         DetailActivity a = Host.open(d, "FRD800/000456").get();
-        assertEquals(a.getString(R.string.fw) + d.firmware, text(a, R.id.tv_menu_fw_version));
+        assertEquals(a.getString(R.string.fw) + d.firmware, Host.text(a, R.id.tv_menu_fw_version));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothDevice;
 import android.view.View;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,10 +140,6 @@ public class DetailRulesTest {
         return ((frg_monitor) a.getSupportFragmentManager().findFragmentById(R.id.fragment_container_main)).pagerAdapter.mTabRadon;
     }
 
-    private String text(int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private int visibility(int id) {
         return a.findViewById(id).getVisibility();
     }
@@ -157,19 +152,19 @@ public class DetailRulesTest {
         dev.MeasData.FRD_Avg_pCi = 12.345f;
         dev.Status.ProcTime = 599;
         radonTab().uiUpdate(dev, false);
-        assertEquals("-- ", text(R.id.textView_sresult));
+        assertEquals("-- ", Host.text(a, R.id.textView_sresult));
         dev.Status.ProcTime = 86400;
         radonTab().uiUpdate(dev, false);
-        assertEquals("12.3 ", text(R.id.textView_sresult));
+        assertEquals("12.3 ", Host.text(a, R.id.textView_sresult));
         assertEquals(View.VISIBLE, visibility(R.id.textView_mresult));
         dev.Config.RecUnit = 1;
         dev.Config.RecLongSetpSet = 1;
         radonTab().uiUpdate(dev, false);
-        assertEquals("457 ", text(R.id.textView_sresult));
+        assertEquals("457 ", Host.text(a, R.id.textView_sresult));
         assertEquals(View.INVISIBLE, visibility(R.id.textView_mresult));
         dev.Status.DeviceStatus = 0;
         radonTab().uiUpdate(dev, false);
-        assertEquals("Waiting...", text(R.id.textView_sresult));
+        assertEquals("Waiting...", Host.text(a, R.id.textView_sresult));
     }
 
     @Test
@@ -182,7 +177,7 @@ public class DetailRulesTest {
         dev.MeasData.measValue = 2.5f;
         dev.MeasData.m1dValue = 150f;
         radonTab().uiUpdate(dev, false);
-        assertEquals("2.50 ", text(R.id.textView_sresult));
+        assertEquals("2.50 ", Host.text(a, R.id.textView_sresult));
         assertEquals(View.GONE, visibility(R.id.textView_mresult));
         assertEquals(View.GONE, visibility(R.id.textView_peak_result));
         dev.ProcessTime.clockDayCount = 1;
@@ -190,7 +185,7 @@ public class DetailRulesTest {
         assertEquals(View.VISIBLE, visibility(R.id.textView_mresult));
         assertEquals(View.VISIBLE, visibility(R.id.textView_peak_result));
         assertEquals(View.GONE, visibility(R.id.textView_m2result));
-        assertEquals("150.00 pCi/\u2113", text(R.id.textView_mresult));
+        assertEquals("150.00 pCi/\u2113", Host.text(a, R.id.textView_mresult));
         dev.ProcessTime.clockDayCount = 30;
         radonTab().uiUpdate(dev, false);
         assertEquals(View.VISIBLE, visibility(R.id.textView_m2result));

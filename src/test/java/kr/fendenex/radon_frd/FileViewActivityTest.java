@@ -84,6 +84,6 @@ public class FileViewActivityTest {
     }
 
     private String info() {
-        return ((TextView) act.findViewById(R.id.text_file_info)).getText().toString();
+        return Host.text(act, R.id.text_file_info);
     }
 }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -96,7 +95,8 @@ public final class Host {
         return out;
     }
 
-    public static <T extends View> T view(Activity activity, int id) {
-        return activity.findViewById(id);
+    /** The text the TextView id of activity shows. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

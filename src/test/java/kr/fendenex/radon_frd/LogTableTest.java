@@ -70,7 +70,7 @@ public class LogTableTest {
         assertArrayEquals(radon(1, 100f), Host.chartValues((LineChart) act.findViewById(R.id.layout_chart)), 1e-4f);
         assertEquals(List.of("1 ~ 12", "13 ~ 21"), dataRows());
         assertEquals("Data No : 21\nDate&time : 2024.05.16 08:00:00 ~ 2024.05.16 11:20:00",
-                text(R.id.text_eepromInfo));
+                Host.text(act, R.id.text_eepromInfo));
     }
 
     /** Types 1 and 2 read the list through 224/225 and download through 229/226. */
@@ -125,7 +125,7 @@ public class LogTableTest {
         float[] v = radon(2, 100f);
         StringBuilder raw = new StringBuilder();
         for (int i = 12; i < 24; i++) raw.append(String.format(Locale.US, "%d : %3.2f\n", i + 1, v[i]));
-        assertEquals(raw.toString(), text(R.id.text_logdata));
+        assertEquals(raw.toString(), Host.text(act, R.id.text_logdata));
 
         act.findViewById(R.id.rbList60min).performClick();
         assertEquals(List.of("1 ~ 5"), dataRows());
@@ -136,7 +136,7 @@ public class LogTableTest {
             for (int k = 0; k < 6; k++) sum += v[h * 6 + k];
             hourly.append(String.format(Locale.US, "%d : %3.2f\n", h + 1, sum / 6));
         }
-        assertEquals(hourly.toString(), text(R.id.text_logdata));
+        assertEquals(hourly.toString(), Host.text(act, R.id.text_logdata));
     }
 
     @Test
@@ -286,10 +286,6 @@ public class LogTableTest {
     private void tapDataRow(int i) {
         ListView lv = act.findViewById(R.id.listview_logdata);
         lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
-    }
-
-    private String text(int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
     }
 
     /** Log save, the file dialog (60 min if asked), Save, the create-document picker returning a temp file. */
