@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.LongSupplier;
 
 public class Detector {
     /** Short ids of the notify characteristics: measurement answers and log data. */
@@ -45,8 +44,6 @@ public class Detector {
         public Table(LocalDateTime start) { this.start = start; }
     }
 
-    /** Time source in ms; swappable so the logic can run outside Robolectric. */
-    static LongSupplier elapsed = () -> SystemClock.elapsedRealtime();
 
     public final String address;
     public String name;
@@ -94,7 +91,7 @@ public class Detector {
                 : new String[] {"FRD1600", "FRD800", "FRD400"}[type];
         serial = name.length() >= 13 ? name.substring(7, 13) : "000001";
         alarm = bq() ? 148 : 4.0f;
-        clockAt = elapsed.getAsLong();
+        clockAt = SystemClock.elapsedRealtime();
         for (int i = 0; i < 3; i++) {
             Table t = new Table(clockBase.minusDays(6 - 2 * i).withHour(8).withMinute(0));
             for (int k = 0, n = 12 + 9 * i; k < n; k++)
@@ -121,23 +118,23 @@ public class Detector {
     public int interval() { return type == 0 ? 600 : 3600; }
 
     public synchronized LocalDateTime now() {
-        return clockBase.plusSeconds((elapsed.getAsLong() - clockAt) / 1000);
+        return clockBase.plusSeconds((SystemClock.elapsedRealtime() - clockAt) / 1000);
     }
 
     public synchronized void setClock(LocalDateTime t) {
         clockBase = t;
-        clockAt = elapsed.getAsLong();
+        clockAt = SystemClock.elapsedRealtime();
     }
 
     /** Seconds since the measurement started; frozen when stopped. */
     public synchronized long processSeconds() {
-        return measStart == null ? 0 : ((measuring ? elapsed.getAsLong() : stopAt) - measAt) / 1000;
+        return measStart == null ? 0 : ((measuring ? SystemClock.elapsedRealtime() : stopAt) - measAt) / 1000;
     }
 
     public synchronized void start() {
         update();
         measuring = true;
-        measAt = elapsed.getAsLong();
+        measAt = SystemClock.elapsedRealtime();
         measStart = now();
         writing = null;
         if (logging) newTable();
@@ -145,7 +142,7 @@ public class Detector {
 
     public synchronized void stop() {
         update();
-        if (measuring) stopAt = elapsed.getAsLong();
+        if (measuring) stopAt = SystemClock.elapsedRealtime();
         measuring = false;
         writing = null;
     }
@@ -160,7 +157,7 @@ public class Detector {
     /** Appends the readings due in the table being written; every command calls this first. */
     public synchronized void update() {
         if (!measuring || writing == null) return;
-        long due = (elapsed.getAsLong() - writingAt) / 1000 / interval();
+        long due = (SystemClock.elapsedRealtime() - writingAt) / 1000 / interval();
         double t0 = (writingAt - measAt) / 1000.0;
         for (int k = writing.readings.size(); k < due && k < 65535; k++)
             writing.readings.add(reading(mean(t0 + k * interval(), t0 + (k + 1) * interval()), k));
@@ -169,7 +166,7 @@ public class Detector {
     private void newTable() {
         if (tables.size() >= 10) tables.remove(0);
         writing = new Table(now());
-        writingAt = elapsed.getAsLong();
+        writingAt = SystemClock.elapsedRealtime();
         tables.add(writing);
     }
 

@@ -34,7 +34,7 @@ public class DetectorGatt extends ShadowBluetoothGatt {
     public static final UUID SERVICE = uuid(0x1523), CONTROL = uuid(0x1524);
     static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     /** Time between two notifications, in ms. */
-    public static long gapMs = 30;
+    static final long GAP_MS = 30;
 
     @RealObject private BluetoothGatt gatt;
     private BluetoothGattService service;
@@ -98,7 +98,7 @@ public class DetectorGatt extends ShadowBluetoothGatt {
         List<Detector.Packet> answers = d.receive(value.clone());
         Handler main = new Handler(Looper.getMainLooper());
         for (Detector.Packet p : answers) {
-            nextAt = Math.max(nextAt, SystemClock.uptimeMillis()) + gapMs;
+            nextAt = Math.max(nextAt, SystemClock.uptimeMillis()) + GAP_MS;
             main.postAtTime(() -> notify(p), nextAt);
         }
     }

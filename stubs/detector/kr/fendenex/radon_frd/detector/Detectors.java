@@ -38,10 +38,9 @@ public final class Detectors {
         return address == null ? null : BY_ADDRESS.get(address);
     }
 
-    /** Forgets every detector and restores the notification spacing; call between tests. */
+    /** Forgets every detector; call between tests. */
     public static void reset() {
         BY_ADDRESS.clear();
-        DetectorGatt.gapMs = 30;
     }
 
     /**
