@@ -8,13 +8,7 @@ public class XAxis extends AxisBase {
         BOTTOM
     }
 
-    private XAxisPosition mPosition = XAxisPosition.BOTTOM;
-
+    /** Labels are always drawn below, the one position there is, so this is ignored. */
     public void setPosition(XAxisPosition position) {
-        mPosition = position;
-    }
-
-    public XAxisPosition getPosition() {
-        return mPosition;
     }
 }
