@@ -50,7 +50,7 @@ public final class DataBuffer implements Serializable {
     public _LogData LogData = new _LogData();
 
 
-    public static class _LogData {
+    public static class _LogData implements Serializable {
         int TableProcessCnt;
         public int TableRecIndex;
         int TableSendIndex;
@@ -71,7 +71,7 @@ public final class DataBuffer implements Serializable {
         float RecBytePercent,OldRecBytePercent;
         boolean flagStart = false;
 
-        public static class _StermData {
+        public static class _StermData implements Serializable {
             public int DataNo;
             public String StartDateTimeString;
             public String EndDateTimeString;
@@ -103,7 +103,7 @@ public final class DataBuffer implements Serializable {
      * This is a non-static inner class, as are the next three. Each instance keeps a reference to
      * the DataBuffer that created it and can only be built through one.
      */
-    public class _ProcessTime {
+    public class _ProcessTime implements Serializable {
 
         public int clockDayCount;
         public int clockHour;
@@ -112,7 +112,7 @@ public final class DataBuffer implements Serializable {
         int sTimeDay,sTimeMon,sTimeYear,sTimeMin,sTimeHour,sTimeSec;
     }
 
-    public class _MeasData {
+    public class _MeasData implements Serializable {
         public int flagResultOK;
         public float measValue;
         public float FRD_Avg_pCi;
@@ -132,14 +132,14 @@ public final class DataBuffer implements Serializable {
         float m1dValue_forM1,m1dValue_forM2;
     }
 
-    public class _Status {
+    public class _Status implements Serializable {
 
         public int ProcTime;
         public int DeviceStatus;
         public int VibStatus;
     }
 
-    public class _Config {
+    public class _Config implements Serializable {
 
 
         int RecBuzzerStatsus,

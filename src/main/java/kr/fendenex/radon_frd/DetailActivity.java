@@ -44,7 +44,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProviders;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -389,13 +389,12 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
     protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         super.onActivityResult(requestCode, resultCode, resultData);
         // saveTimeMode 0 writes the raw records, except for FRD400_A and FRD400_V2. Mode 1 on type
-        // 0 averages each six records into one first. A FileNotFoundException from the chosen URI
-        // is only logged.
+        // 0 averages each six records into one first. A location that can't be opened or written
+        // is reported with a toast.
         if(requestCode == saveFile && resultCode == Activity.RESULT_OK) {
             if (resultData != null) {
                 Uri uri = resultData.getData();
-                try {
-                    ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w");
+                try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w")) {
                     if(saveTimeMode == 0) {
                         if(mDevice.FRD400Type != 1 && mDevice.FRD400Type != 2) {
                             mFileManager.LogFile_Write(pfd, mDevice, saveIdx, saveTimeMode);
@@ -411,12 +410,16 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                                     Toast.makeText(getApplicationContext(), R.string.savetime60min, Toast.LENGTH_LONG).show();
                                 }
                                 else {
-                                    // The averaged array replaces the table's stored values before
-                                    // writing, so afterwards the table holds one value per group
-                                    // of six.
+                                    // The averaged array stands in for the table's stored values
+                                    // while writing; the raw records are put back afterwards.
                                     float[] finalSaveValues = saveTime_Calculator_Process(mDevice.LogData.TableData[saveIdx].Value);
+                                    float[] rawValues = mDevice.LogData.TableData[saveIdx].Value;
                                     mDevice.LogData.TableData[saveIdx].Value = finalSaveValues;
-                                    mFileManager.LogFile_Write(pfd, mDevice, saveIdx, saveTimeMode);
+                                    try {
+                                        mFileManager.LogFile_Write(pfd, mDevice, saveIdx, saveTimeMode);
+                                    } finally {
+                                        mDevice.LogData.TableData[saveIdx].Value = rawValues;
+                                    }
                                 }
                                 break;
                             case 1:
@@ -426,8 +429,9 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                                 break;
                         }
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, R.string.filesave_fail, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -1476,7 +1480,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                     if(mDevice.Config.modConfigQueryCheckCnt <= 3) {
                         mDevice.Config.modConfigQueryCheckCnt++;
                         BLE_DATA_SEND(178);
-                        mMain_Handler.sendEmptyMessageDelayed(MOD_CONFIG_QUERY_CHECK, 500);
+                        mMain_Handler.sendEmptyMessageDelayed(CONFIG_QUERY_CHECK, 500);
                     }
                     else {
                         mDevice.UserSet = false;
@@ -1514,7 +1518,6 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                 break;
             case H_INIT_FINISH:
                 int frdInitCnt = 0;
-                mBLE_Status = true;
                 mDevice.InitFRDTableCnt = 0;
                 switch(mDevice.DeviceType){
                     case 0:
@@ -1534,6 +1537,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                 // too. It finishes start-up only when no required flag is still false: ten flags
                 // for type 0, seven for types 1 and 2.
                 if(frdInitCnt == 0) {
+                    mBLE_Status = true;
                     String logData;
                     // The first two characters of both the S/N date and the serial are dropped to
                     // build realSn. Each must be at least two characters long or substring throws.

@@ -25,9 +25,8 @@ public class FileManager extends AppCompatActivity {
 
 		float readdata[] = new float[1];
 
-		try {
-			InputStream inputStream = context.getContentResolver().openInputStream(uri);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+		try (InputStream inputStream = context.getContentResolver().openInputStream(uri);
+			 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
 
 			String head_data;
 			String[] head_parse_data;
@@ -77,9 +76,8 @@ public class FileManager extends AppCompatActivity {
 
 		String[] readdata = new String[1];
 
-		try {
-			InputStream inputStream = context.getContentResolver().openInputStream(uri);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+		try (InputStream inputStream = context.getContentResolver().openInputStream(uri);
+			 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
 
 			String head_data;
 			String[] head_parse_data;
@@ -124,10 +122,8 @@ public class FileManager extends AppCompatActivity {
 		String[] Deviceinfo = new String[9];
 		for( int i =0; i < 9; i++) Deviceinfo[i] = "";
 
-		try {
-
-			InputStream inputStream = context.getContentResolver().openInputStream(logFileUri);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+		try (InputStream inputStream = context.getContentResolver().openInputStream(logFileUri);
+			 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
 
 			String buff;
 			String[] parse_str;
@@ -227,10 +223,10 @@ public class FileManager extends AppCompatActivity {
 
 //-----------  파일 쓰기
 
-	public void LogFile_Write(ParcelFileDescriptor fileInfo, DataBuffer databuffer,  int sn_idx, int timebunyang_idx)
+	public void LogFile_Write(ParcelFileDescriptor fileInfo, DataBuffer databuffer,  int sn_idx, int timebunyang_idx) throws IOException
 	{
 		// Writes the header and rows for one table entry. The layout depends on the model name: 0
-		// FRD200, 1 FRD400_A, 2 FRD400_V2.
+		// FRD200, 1 FRD400_A, 2 FRD400_V2. A failed write is passed on to the caller.
 		DataBuffer._LogData._StermData wdata = databuffer.LogData.TableData[sn_idx];
 		int record_model = 0;    // 0: FRD200,  1: FRD400,  2: FRD400V2
 
@@ -360,14 +356,15 @@ public class FileManager extends AppCompatActivity {
 				switch(record_model)
 				{
 					// Bq/m3 rows for FRD200 and FRD400EX are floored before formatting, e.g. 1.25
-					// pCi/l * 37 = 46.25 -> 46.
+					// pCi/l * 37 = 46.25 -> 46. An hourly FRD200 row, the average of six records,
+					// takes the time of the first of them.
 					case 0: // FRD200
 						if (databuffer.Config.RecUnit == 0)  // PCI 단위
 							data_item = String.format(Locale.getDefault(), "%d\t%s\t%3.2f\r\n", i+1,
-								wdata.dateTimeStr[i], wdata.Value[i]);    //BK PCi
+								wdata.dateTimeStr[timebunyang_idx == 1 ? i * 6 : i], wdata.Value[i]);    //BK PCi
 						else
 							data_item = String.format(Locale.getDefault(), "%d\t%s\t%3.0f\r\n", i+1,
-									wdata.dateTimeStr[i], (float)(Math.floor(wdata.Value[i] * 37)));
+									wdata.dateTimeStr[timebunyang_idx == 1 ? i * 6 : i], (float)(Math.floor(wdata.Value[i] * 37)));
 
 						break;
 
@@ -429,8 +426,10 @@ public class FileManager extends AppCompatActivity {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}

@@ -67,21 +67,24 @@ public class DetailRulesTest {
     }
 
     @Test
-    public void startUpFinishesOnlyWhenEveryReplyIsIn() {
+    public void startUpFinishesOnlyWhenEveryReplyIsIn() throws Exception {
         a.mDevice.InitFlag = true;
         a.recDataParse(162, chars("20240115000123"));
         a.recDataParse(19, join(bytes(1, 2, 1, 0, 1), le(4.5f)));
         a.recDataParse(32, join(bytes(1, 0, 1, 0x51, 0x80), le(2.25f), le(1.5f), bytes(0, 0, 0x01, 0x2C)));
         a.recDataParse(181, bytes(3, 2, 1));
         tablePairs();
+        a.recDataParse(81, bytes(1, 0, 0, 1, 0x51, 0x80)); // the status reply asks to finish too
         Host.idle(500);
         assertTrue(a.mDevice.InitFlag); // the model name (163) never came
         assertEquals("", a.mTvTitle.getText().toString());
+        assertFalse(a.mBLE_Status); // so the buttons stay off
 
         a.recDataParse(163, join(bytes(7), chars("FRD1600")));
         tablePairs();
         Host.idle(500);
         assertFalse(a.mDevice.InitFlag);
+        assertTrue(a.mBLE_Status);
         assertEquals("F162401150123 (FRD1600)", a.mTvTitle.getText().toString());
         assertEquals("FRD1600", a.mDevice.Config.Rec_Model_Name);
         assertEquals(1, a.mDevice.Config.RecUnit);
@@ -94,6 +97,7 @@ public class DetailRulesTest {
         assertEquals(7, table.DataNo);
         assertEquals("2024.05.21 23:55:00", table.StartDateTimeString);
         assertEquals("2024.05.22 00:55:00", table.EndDateTimeString);
+        new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(a.mDevice);
     }
 
     @Test
@@ -185,7 +189,7 @@ public class DetailRulesTest {
         assertEquals(View.VISIBLE, visibility(R.id.textView_mresult));
         assertEquals(View.VISIBLE, visibility(R.id.textView_peak_result));
         assertEquals(View.GONE, visibility(R.id.textView_m2result));
-        assertEquals("150.00 pCi/\u2113", Host.text(a, R.id.textView_mresult));
+        assertEquals("150 pCi/\u2113", Host.text(a, R.id.textView_mresult)); // its own precision, not 2.50's
         dev.ProcessTime.clockDayCount = 30;
         radonTab().uiUpdate(dev, false);
         assertEquals(View.VISIBLE, visibility(R.id.textView_m2result));

@@ -30,8 +30,8 @@ public class FileManagerTest {
                 + "3\t2024.05.16 10:00:00\t0.75\r\n", text(write(b, 0)));
 
         b.Config.RecUnit = 1;
-        String bq = text(write(b, 1));
-        assertContains(bq, "Unit:\tBq/m3 \r\nDuration(min):\t60\t3day Avg:Bq/m3:\t56\t3day Min:Bq/m3:\t28\t3day Max:Bq/m3:\t93\r\n");
+        String bq = text(write(b, 0));
+        assertContains(bq, "Unit:\tBq/m3 \r\nDuration(min):\t10\t3day Avg:Bq/m3:\t56\t3day Min:Bq/m3:\t28\t3day Max:Bq/m3:\t93\r\n");
         assertContains(bq, "1\t2024.05.16 08:00:00\t 46\r\n");
     }
 

@@ -15,6 +15,7 @@ import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -127,6 +128,7 @@ public class LogTableTest {
         for (int i = 12; i < 24; i++) raw.append(String.format(Locale.US, "%d : %3.2f\n", i + 1, v[i]));
         assertEquals(raw.toString(), Host.text(act, R.id.text_logdata));
 
+        act.mDevice.LogData.TableRecIndex = 0; // as a later request's echo leaves it: the shown table counts
         act.findViewById(R.id.rbList60min).performClick();
         assertEquals(List.of("1 ~ 5"), dataRows());
         tapDataRow(0);
@@ -137,6 +139,12 @@ public class LogTableTest {
             hourly.append(String.format(Locale.US, "%d : %3.2f\n", h + 1, sum / 6));
         }
         assertEquals(hourly.toString(), Host.text(act, R.id.text_logdata));
+
+        download(1); // a newly loaded table is listed by record again
+        assertTrue(((RadioButton) act.findViewById(R.id.rbList10min)).isChecked());
+        assertEquals(List.of("1 ~ 12", "13 ~ 21"), dataRows());
+        tapDataRow(1);
+        assertTrue(Host.text(act, R.id.text_logdata).startsWith(String.format(Locale.US, "13 : %3.2f\n", radon(1, 100f)[12])));
     }
 
     @Test
@@ -154,6 +162,14 @@ public class LogTableTest {
         assertEquals("Data No :\t12", lines[lines.length - 13]);
         assertEquals(String.format(Locale.US, "12\t%s\t%3.2f", act.mDevice.LogData.TableData[0].dateTimeStr[11],
                 det.tables.get(0).readings.get(11).radon / 100f), lines[lines.length - 1]);
+
+        // At 60 min, each row is six records' average at the first one's time; saving again gives the same.
+        String hourly = Files.readString(save(true).toPath());
+        assertEquals(hourly, Files.readString(save(true).toPath()));
+        float[] v = radon(0, 100f);
+        assertTrue(hourly, hourly.endsWith(String.format(Locale.US, "Data No :\t2\r\n1\t%s\t%3.2f\r\n2\t%s\t%3.2f\r\n",
+                act.mDevice.LogData.TableData[0].dateTimeStr[0], (v[0] + v[1] + v[2] + v[3] + v[4] + v[5]) / 6,
+                act.mDevice.LogData.TableData[0].dateTimeStr[6], (v[6] + v[7] + v[8] + v[9] + v[10] + v[11]) / 6)));
     }
 
     @Test

@@ -91,11 +91,31 @@ public class SettingDialogsTest {
     }
 
     @Test
+    public void settingsQueryIsAskedAgainWhileTheDetectorIsSilent() {
+        boolean[] silent = {false};
+        open(new Detector("C0:00:00:00:08:01", "FR:F08-000456") {
+            @Override
+            public synchronized List<Packet> receive(byte[] command) {
+                List<Packet> out = super.receive(command);
+                return silent[0] && (command[0] & 255) == 178 ? List.of() : out;
+            }
+        }, "FRD800/000456");
+        silent[0] = true;
+        int m = d.received.size();
+        openConfigFromSideMenu();
+        Host.idle(3000);
+        List<Integer> sent = Host.commands(d, m);
+        assertEquals(5, sent.stream().filter(c -> c == 178).count()); // the query, then four retries
+        assertFalse(sent.contains(219));
+    }
+
+    @Test
     public void engineerDialogsReachTheDetectorAndReadBackOnFrd1600() {
         open(new Detector("C0:00:00:00:16:01", "FR:F16-000123"), "FRD1600/000123");
         a.mDevice.engMode = true; // what EngineerMode sets at start-up; the factor read needs it
         a.dialogViewFactor();
         refused(R.id.edit_eng_factor, "1.6", false, a.getString(R.string.factor_value_error));
+        refused(R.id.edit_eng_factor, "x", false, a.getString(R.string.invalid_input));
         factorAppliedAndReadBack(182, 183);
         snAndModelNameAppliedAndReadBack("FRD1600S");
     }

@@ -2,6 +2,7 @@ package kr.fendenex.radon_frd.BLE;
 
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -149,8 +150,8 @@ public class RD200ViewModel extends AndroidViewModel implements RD200ManagerCall
     protected void onCleared() {
         super.onCleared();
         Log.d(TAG, "onCleared");
-        // Disconnect is queued only while the manager reports a connection.
-        if (mRD200Manager.isConnected()) {
+        // Disconnect is queued while the manager is connected or still connecting.
+        if (mRD200Manager.getConnectionState() != BluetoothProfile.STATE_DISCONNECTED) {
             disconnect();
         }
     }

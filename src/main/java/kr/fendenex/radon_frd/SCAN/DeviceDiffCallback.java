@@ -35,6 +35,7 @@ public class DeviceDiffCallback extends DiffUtil.Callback {
 
     @Override
     public boolean areContentsTheSame(final int oldPosition, final int newPosition) {
-        return oldList.get(oldPosition).hasRssiLevelChanged();
+        // The device object is shared by both lists, so its own flag tells whether its row changed.
+        return !oldList.get(oldPosition).hasRssiLevelChanged();
     }
 }

@@ -57,6 +57,9 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.ViewHold
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final DiscoveredBluetoothDevice device = mDevices.get(position);
         final String name = device.getName();
+        // A name matching no prefix below shows as it is, so a recycled row never keeps an
+        // earlier device's label.
+        holder.deviceName.setText(name);
                 if (!TextUtils.isEmpty(name)) {
                     String final_name = "";
 
@@ -70,7 +73,6 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.ViewHold
                             final_name = realName;
                         }
 
-                        // A name matching none of these prefixes leaves the label untouched.
                         if(name.contains("FR:F04")) {
                             holder.deviceName.setText("FRD400/" + final_name);
                         }
@@ -106,8 +108,9 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.ViewHold
 
     @Override
     public long getItemId(final int position) {
-        // Ids are positions, so an id does not follow a device when the list reorders.
-        return position;
+        // Ids are the device's address as a number, so an id follows its device when the list
+        // reorders.
+        return Long.parseLong(mDevices.get(position).getAddress().replace(":", ""), 16);
     }
 
     @FunctionalInterface

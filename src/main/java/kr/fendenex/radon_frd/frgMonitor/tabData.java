@@ -114,19 +114,19 @@ public class tabData extends Fragment implements OnChartValueSelectedListener {
 
         // Radio Group List Time Type
         mRgLogListViewTime.setOnCheckedChangeListener((group, checkedId) -> {
-            // Both options read the table at TableRecIndex, not nowTableIdx.
+            // Both options read the table shown, at nowTableIdx.
             if(checkedId == R.id.rbList10min) {
                 logList10minFlag = true;
-                LogDataListView_Process(mDevice.LogData.TableData[mDevice.LogData.TableRecIndex].DataNo);
+                LogDataListView_Process(mDevice.LogData.TableData[nowTableIdx].DataNo);
                 mLogDataAdapter.notifyDataSetChanged();
                 mTextLogData.setText("");
             } else if(checkedId == R.id.rbList60min) {
                 logList10minFlag = false;
                 // Six records make an hour: DataNo 30 gives 5 hourly entries in one list row.
                 // Integer division drops a trailing partial hour.
-                LogDataListView_Process(mDevice.LogData.TableData[mDevice.LogData.TableRecIndex].DataNo/6);
-                logListView60min_Value = new float[mDevice.LogData.TableData[mDevice.LogData.TableRecIndex].DataNo/6];
-                logListView60min_Value = saveTime_Calculator_Process(mDevice.LogData.TableData[mDevice.LogData.TableRecIndex].Value);
+                LogDataListView_Process(mDevice.LogData.TableData[nowTableIdx].DataNo/6);
+                logListView60min_Value = new float[mDevice.LogData.TableData[nowTableIdx].DataNo/6];
+                logListView60min_Value = saveTime_Calculator_Process(mDevice.LogData.TableData[nowTableIdx].Value);
                 mLogDataAdapter.notifyDataSetChanged();
                 mTextLogData.setText("");
             }
@@ -151,10 +151,12 @@ public class tabData extends Fragment implements OnChartValueSelectedListener {
     public void uiUpdate(DataBuffer device, int Index) {
         mDevice = device;
         // Device type 2 never gets the 10/60 min choice.
-        if(mDevice.DeviceType != 2) mRgLogListViewTime.setVisibility(View.VISIBLE);
+        mRgLogListViewTime.setVisibility(mDevice.DeviceType != 2 ? View.VISIBLE : View.INVISIBLE);
         flagDataUpdate = true;
         // Data Index Update
         nowTableIdx = Index;
+        // A newly loaded table is listed record by record, so the choice goes back to 10 min.
+        mRbList10min.setChecked(true);
 
         // UI Update
         String info, st;

@@ -1,5 +1,7 @@
 package kr.fendenex.radon_frd.frgMonitor;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -8,7 +10,8 @@ public class tabPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Fragments are created once and the same instances are returned on every getItem call, so
-     * callers can update them through these fields.
+     * callers can update them through these fields. A page restored from saved state takes its
+     * field's place in instantiateItem.
      */
     public tabRadon mTabRadon = new tabRadon();
     public tabData      mTabData = new tabData();
@@ -33,6 +36,14 @@ public class tabPagerAdapter extends FragmentStatePagerAdapter {
                 return null;
         }
 
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (position == 0) mTabRadon = (tabRadon) fragment;
+        else if (position == 1) mTabData = (tabData) fragment;
+        return fragment;
     }
 
     @Override

@@ -411,7 +411,7 @@ public class tabRadon extends Fragment {
                     if ((mDevice.ProcessTime.clockDayCount >= 1) || (mDevice.ProcessTime.clockHour >= 1)) {
                         mTextPeakName.setVisibility(View.VISIBLE);
                         mTextPeakResult.setVisibility(View.VISIBLE);
-                        mTextPeakResult.setText(String.format(mDevice.Unit_Point, recPeakPci) + " " + mDevice.Unit_str);
+                        mTextPeakResult.setText(String.format(mDevice.Unit_PeakPoint, recPeakPci) + " " + mDevice.Unit_str);
                     }
 
                     // Day 0 hides every term row, day 1 shows only the one-day row, and days 2 to
@@ -435,17 +435,17 @@ public class tabRadon extends Fragment {
 
                         mText_M_L_Name.setVisibility(View.VISIBLE);
                         mText_M_L_Result.setVisibility(View.VISIBLE);
-                        mText_M_L_Result.setText(String.format(mDevice.Unit_Point, recMTerm1DpCi) + " " + mDevice.Unit_str);
+                        mText_M_L_Result.setText(String.format(mDevice.Unit_MPoint, recMTerm1DpCi) + " " + mDevice.Unit_str);
                     } else if (mDevice.ProcessTime.clockDayCount >= 30) {
                         mText_M_L_Name.setVisibility(View.VISIBLE);
                         mText_M_L_Result.setVisibility(View.VISIBLE);
                         mTextM2Name.setVisibility(View.VISIBLE);
                         mTextM2Result.setVisibility(View.VISIBLE);
-                        mText_M_L_Result.setText(String.format(mDevice.Unit_Point, recMTerm1DpCi) + " " + mDevice.Unit_str);
-                        mTextM2Result.setText(String.format(mDevice.Unit_Point, recMTerm2DpCi) + " " + mDevice.Unit_str);
+                        mText_M_L_Result.setText(String.format(mDevice.Unit_MPoint, recMTerm1DpCi) + " " + mDevice.Unit_str);
+                        mTextM2Result.setText(String.format(mDevice.Unit_M2Point, recMTerm2DpCi) + " " + mDevice.Unit_str);
                         mTextLName.setVisibility(View.VISIBLE);
                         mTextLResult.setVisibility(View.VISIBLE);
-                        mTextLResult.setText(String.format(mDevice.Unit_MPoint, recLTermPci) + " " + mDevice.Unit_str);
+                        mTextLResult.setText(String.format(mDevice.Unit_LPoint, recLTermPci) + " " + mDevice.Unit_str);
                     } else {
                         mTextLName.setVisibility(View.GONE);
                         mTextLResult.setVisibility(View.GONE);
@@ -453,8 +453,8 @@ public class tabRadon extends Fragment {
                         mText_M_L_Result.setVisibility(View.VISIBLE);
                         mTextM2Name.setVisibility(View.VISIBLE);
                         mTextM2Result.setVisibility(View.VISIBLE);
-                        mText_M_L_Result.setText(String.format(mDevice.Unit_Point, recMTerm1DpCi) + " " + mDevice.Unit_str);
-                        mTextM2Result.setText(String.format(mDevice.Unit_Point, recMTerm2DpCi) + " " + mDevice.Unit_str);
+                        mText_M_L_Result.setText(String.format(mDevice.Unit_MPoint, recMTerm1DpCi) + " " + mDevice.Unit_str);
+                        mTextM2Result.setText(String.format(mDevice.Unit_M2Point, recMTerm2DpCi) + " " + mDevice.Unit_str);
                     }
 
                     // Type 1 takes its save state from LogData.TableSave, while type 2 takes it
@@ -484,6 +484,7 @@ public class tabRadon extends Fragment {
                             break;
                     }
 
+                    mSensor.setVisibility(View.VISIBLE);
                     if (mDevice.DeviceType == 1) {
                         String senStr = String.format("%d", mDevice.MeasData.Temp) + "\u2103   " + String.format("%d", mDevice.MeasData.Humi) + "%    " + String.format("%d", mDevice.MeasData.Barometer) + "mbar";
                         if (frdAdcShow) {
@@ -504,8 +505,8 @@ public class tabRadon extends Fragment {
                                     mSensor.setText(senStr);
                                     break;
                                 default: {
-                                    // The sensor line is hidden with GONE here, and nothing in
-                                    // this class makes it visible again.
+                                    // The sensor line is hidden with GONE here, until a later
+                                    // call shows it again.
                                     mSensor.setVisibility(View.GONE);
                                     break;
                                 }

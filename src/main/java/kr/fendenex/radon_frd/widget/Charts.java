@@ -111,8 +111,8 @@ public class Charts {
         // Each point is the average of getGroupingCount raw samples, at the time of the first.
         float[] total = saveTime_Calculator_Porcess(getGroupingCount, cData.LogData.TableData[getChartLineNo].Value);
         float[] total_M1 = new float[1], total_M2 = new float[1]; // M1, M2 부분.
-        // Min starts at 1000, so it only drops for readings at or below 1000.
-        float average = 0, MaxValue = 0, MinValue = 1000;
+        // Min starts above any reading, so the first one sets it.
+        float average = 0, MaxValue = 0, MinValue = Float.MAX_VALUE;
         ArrayList<Entry> lineData = new ArrayList<>();
         ArrayList<Entry> lineData_M1 = new ArrayList<>(); // M1, M2 부분.
         ArrayList<Entry> lineData_M2 = new ArrayList<>();
@@ -204,6 +204,10 @@ public class Charts {
                 }
             } else {
                 lineData.add(new Entry(k, result[k]));
+                if (FRD400_EN) {
+                    lineData_M1.add(new Entry(k, result_M1[k]));
+                    lineData_M2.add(new Entry(k, result_M2[k]));
+                }
             }
         }
 

@@ -32,8 +32,8 @@ public abstract class FendeNexLogDataCallBack implements ProfileDataCallback, Fe
         // size is doubled to get the expected byte count, e.g. size 1000 gives 2000 bytes.
         RecByteSize = size * 2;
         RecPacketSize = RecByteSize;
-        // Pads by the remainder of 20, e.g. 2010 becomes 2010 + 10 = 2020.
-        RecPacketSize = RecPacketSize + (RecPacketSize % 20);   //최대 mtu가 20 byte이기때문에 요구
+        // Rounds up to whole 20-byte packets, e.g. 2010 becomes 2020 and 2006 becomes 2020.
+        RecPacketSize = (RecPacketSize + 19) / 20 * 20;   //최대 mtu가 20 byte이기때문에 요구
 
     }
 
