@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -41,6 +44,14 @@ public final class Host {
     public static void idle(long ms) {
         for (long t = 0; t < ms; t += 10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
+    /** A detector in DFU mode at address: it advertises the DFU service under the name "DfuTarg". */
+    public static void advertiseDfu(String address) {
+        BluetoothDevice dfu = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(dfu).setName("DfuTarg");
+        byte[] adv = {2, 1, 6, 8, 9, 'D', 'f', 'u', 'T', 'a', 'r', 'g', 3, 3, 0x59, (byte) 0xFE};
+        Detectors.addScanResult(new ScanResult(dfu, ScanRecord.parseFromBytes(adv), -50, 0));
     }
 
     public static MainActivity launch() {

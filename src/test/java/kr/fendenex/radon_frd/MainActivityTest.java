@@ -1,12 +1,7 @@
 package kr.fendenex.radon_frd;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.widget.ImageView;
 
@@ -33,10 +28,7 @@ public class MainActivityTest {
         Detectors.advertise(new Detector("C0:00:00:00:04:01", "FR:F04-000789", "FRD400_A"));
         Detectors.advertiseOther("C0:00:00:00:99:01", "FR:F08-000999", -40);
         // A detector in DFU mode is listed under the name it advertises.
-        BluetoothDevice dfu = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:00:00:00:99:02");
-        shadowOf(dfu).setName("DfuTarg");
-        byte[] adv = {2, 1, 6, 8, 9, 'D', 'f', 'u', 'T', 'a', 'r', 'g', 3, 3, 0x59, (byte) 0xFE};
-        Detectors.addScanResult(new ScanResult(dfu, ScanRecord.parseFromBytes(adv), -50, 0));
+        Host.advertiseDfu("C0:00:00:00:99:02");
         Host.idle(500);
 
         assertEquals(List.of("FRD1600/000123", "FRD400/000789", "DfuTarg"), Host.labels(main));

@@ -2,12 +2,8 @@ package kr.fendenex.radon_frd.SCAN;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 
 import java.util.ArrayList;
@@ -55,10 +51,7 @@ public class DevicesLiveDataTest {
         advertise("C0:00:00:00:16:01", "FR:F16-000123", -60);
         Detectors.advertiseOther("C0:00:00:00:99:01", "FR:F16-000999", -40);
         // A device in DFU mode advertises another service and is listed by its name.
-        BluetoothDevice dfu = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:00:00:00:99:02");
-        shadowOf(dfu).setName("DfuTarg");
-        byte[] adv = {2, 1, 6, 8, 9, 'D', 'f', 'u', 'T', 'a', 'r', 'g', 3, 3, 0x59, (byte) 0xFE};
-        Detectors.addScanResult(new ScanResult(dfu, ScanRecord.parseFromBytes(adv), -50, 0));
+        Host.advertiseDfu("C0:00:00:00:99:02");
         Host.idle(100);
         assertEquals(List.of("FR:F16-000123", "DfuTarg"), names());
 
