@@ -46,7 +46,7 @@ public class Command {
     public static final int cmd_BLE_PROCESS_TIME_QUERY = 0xB4;
     public static final int cmd_BLE_CONFIG_QUERY = 0xB2;
     public static final int cmd_BLE_STATUS_QUERY = 0x51;
-    public static final int cmd_BLE_LOG_ONOFFE = 0xE4;
+    public static final int cmd_BLE_LOG_ONOFF = 0xE4;
     public static final int cmd_BLE_LOG_DATA_READY = 0xE5;
     public static final int cmd_BLE_LOG_DATA_QUERY = 0xE2;
     public static final int cmd_BLE_LOG_INFOR_QUERY = 0xE0;
@@ -54,7 +54,7 @@ public class Command {
     public static final int cmd_BLE_LOG_TABLE_Delete = 0xE3;
     public static final int cmd_BLE_CORRECT_FACTOR_QUERY = 0xD3;
     public static final int cmd_BLE_RESET = 0xC1;
-    public static final int cmd_BLE_MEASURMENT_QUERY = 0xB3;
+    public static final int cmd_BLE_MEASUREMENT_QUERY = 0xB3;
     public static final int cmd_BLE_START_STOP = 0xC0;
 
     public static final int cmd_BLE_DC_LEVEL_QUERY = 0xD4;
@@ -88,7 +88,7 @@ public class Command {
 
     public static final int cmd_FRD_SENSOR_QUERY = 0x15;
 
-    public static final int cmd_FRD_CORRECITON_QUERY = 0xB7;//183
+    public static final int cmd_FRD_CORRECTION_QUERY = 0xB7;//183
 
     public static final int cmd_FRD_START_STOP = 0x10;//16
     public static final int cmd_FRD_LOG_ONOFF = 0x14;//20
@@ -99,7 +99,7 @@ public class Command {
 
     public static final int cmd_FRD_BLE_NOTI_SET = 0xA4;//164
 
-    public static final int cmd_FRD_CORRECITON_SET = 0xB6;//182
+    public static final int cmd_FRD_CORRECTION_SET = 0xB6;//182
     public static final int cmd_FRD_LOG_BASIC_INFO_QUERY = 0xB5;//181
     public static final int cmd_FRD_Date_Time_Set = 0xB2;//178
 

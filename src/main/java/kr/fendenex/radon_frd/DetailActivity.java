@@ -349,7 +349,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
         if(type == 2)
             LogDataLoad_BtnClick = 0;
         else if(type == LOG_FIRST_REC_ERR)
-            BLE_BASIC_DATA_SEND(32);
+            BLE_BASIC_DATA_SEND(Command.cmd_FRD_MEAS_STATUS_QUERY);
     }
 
     //Log down load error check timer
@@ -482,15 +482,15 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                     case 0:
                         // Command 52 and plain command 229 take the table number. FRD400_A and
                         // FRD400_V2 also take the log type, which the download button resets to 0.
-                        BLE_DATA_SEND(52, (byte) 1, new byte[]{(byte) number});
+                        BLE_DATA_SEND(Command.cmd_FRD_LOG_DATA_READY, (byte) 1, new byte[]{(byte) number});
                         break;
                     case 1:
                     case 2:
                         if (mDevice.FRD400Type == 0) {
-                            BLE_DATA_SEND(229, (byte) 1, new byte[]{(byte) number});
+                            BLE_DATA_SEND(Command.cmd_BLE_LOG_DATA_READY, (byte) 1, new byte[]{(byte) number});
                         } else {
                             mDevice.LogData.sendLogIdx = number;
-                            BLE_DATA_SEND(229, (byte) 2, new byte[]{(byte) mDevice.LogData.sendLogIdx, (byte) mDevice.LogData.sendLogType});
+                            BLE_DATA_SEND(Command.cmd_BLE_LOG_DATA_READY, (byte) 2, new byte[]{(byte) mDevice.LogData.sendLogIdx, (byte) mDevice.LogData.sendLogType});
                         }
                         break;
                 }
@@ -499,11 +499,11 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                 mItem_Dialog.dismiss();
                 switch (mDevice.DeviceType) {
                     case 0:
-                        BLE_DATA_SEND(51, (byte) 1, new byte[]{(byte) number});
+                        BLE_DATA_SEND(Command.cmd_FRD_LOG_DATA_DELETE, (byte) 1, new byte[]{(byte) number});
                         break;
                     case 1:
                     case 2:
-                        BLE_DATA_SEND(227, (byte) 1, new byte[]{(byte) number});
+                        BLE_DATA_SEND(Command.cmd_BLE_LOG_TABLE_Delete, (byte) 1, new byte[]{(byte) number});
                         break;
                 }
             }
@@ -618,14 +618,14 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
             TableInfoQueryClick = true;
             switch (mDevice.DeviceType) {
                 case 0:
-                    BLE_DATA_SEND(181); //Log Data Information Query
+                    BLE_DATA_SEND(Command.cmd_FRD_LOG_BASIC_INFO_QUERY); //Log Data Information Query
                     break;
                 case 1:
                 case 2:
                     // Types 1 and 2 show a spinner that reports no response after 5 s, unless the
                     // table list completes first.
                     Progress_Setting("Wait...", H_PROGRESS_DISMISS, 5000, R.string.no_response);
-                    BLE_DATA_SEND(224);
+                    BLE_DATA_SEND(Command.cmd_BLE_LOG_INFOR_QUERY);
                     break;
             }
         }
@@ -674,7 +674,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                         dialog.setMessage(StartStopStr).setCancelable(false)
                                 .setPositiveButton(getString(R.string.ok), (arg0, arg1) -> {
                                     if (mDevice.DeviceType == 0)
-                                        BLE_DATA_SEND(16, (byte) 1 , SendData);
+                                        BLE_DATA_SEND(Command.cmd_FRD_START_STOP, (byte) 1 , SendData);
                                 })
                                 .setNegativeButton(getString(R.string.cancel), (arg0, arg1) -> {
                                 });
@@ -695,7 +695,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                                 break;
                         }
                         dialog.setMessage(StartStopStr).setCancelable(false)
-                                .setPositiveButton(getString(R.string.ok), (arg0, arg1) -> BLE_DATA_SEND(16, (byte) 1 , SendData))
+                                .setPositiveButton(getString(R.string.ok), (arg0, arg1) -> BLE_DATA_SEND(Command.cmd_START_STOP, (byte) 1 , SendData))
                                 .setNegativeButton(getString(R.string.cancel), (arg0, arg1) -> {
                                 });
                         dialog.create().show();
@@ -968,15 +968,15 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                                 // dialog.
                                 switch (mDevice.DeviceType) {
                                     case 0:
-                                        BLE_DATA_SEND(18, (byte) 9, dataForSend);
+                                        BLE_DATA_SEND(Command.cmd_PARAMETER_SETUP, (byte) 9, dataForSend);
                                         break;
                                     case 1:
                                     case 2:
                                         mDevice.UserSet = true;
                                         if (mDevice.FRD400Type == 2)
-                                            BLE_DATA_SEND(196, (byte) 7, dataForSend);
+                                            BLE_DATA_SEND(Command.cmd_BLE_CONFIGURE_SET, (byte) 7, dataForSend);
                                         else
-                                            BLE_DATA_SEND(196, (byte) 9, dataForSend);
+                                            BLE_DATA_SEND(Command.cmd_BLE_CONFIGURE_SET, (byte) 9, dataForSend);
                                         break;
                                 }
                             })
@@ -1031,11 +1031,11 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                                 mUnit_Dialog.dismiss();
                                 switch (mDevice.DeviceType) {
                                     case 0:
-                                        BLE_DATA_SEND(182, (byte) 4, dataForSend);
+                                        BLE_DATA_SEND(Command.cmd_FRD_CORRECTION_SET, (byte) 4, dataForSend);
                                         break;
                                     case 1:
                                     case 2:
-                                        BLE_DATA_SEND(210, (byte) 4, dataForSend);
+                                        BLE_DATA_SEND(Command.cmd_BLE_CORRECT_FACTOR_SET, (byte) 4, dataForSend);
                                         break;
                                 }
                             })
@@ -1080,15 +1080,15 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                         // which compares it with what was sent.
                         switch (mDevice.DeviceType) {
                             case 0:
-                                BLE_DATA_SEND(160, dateCnt, dataForSend);
+                                BLE_DATA_SEND(Command.cmd_FRD_SN_Set, dateCnt, dataForSend);
                                 Utils.ms_delay();
-                                BLE_DATA_SEND(162);
+                                BLE_DATA_SEND(Command.cmd_FRD_SN_QUERY);
                                 break;
                             case 1:
                             case 2:
-                                BLE_DATA_SEND(209, dateCnt, dataForSend);
+                                BLE_DATA_SEND(Command.cmd_BLE_SERIAL_NO_SET, dateCnt, dataForSend);
                                 Utils.ms_delay();
-                                BLE_DATA_SEND(176);
+                                BLE_DATA_SEND(Command.cmd_BLE_SERIAL_No_QUERY);
                                 break;
                         }
                     }
@@ -1119,9 +1119,9 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                                 sendData[sendCnt++] = (byte) edit_modelname.getText().charAt(i);
                             mDevice.UserSet = true;
                             mDevice.UserSetModelName = true;
-                            BLE_DATA_SEND(161, (byte) sendCnt, sendData);
+                            BLE_DATA_SEND(Command.cmd_FRD_MODEL_NAME_SET, (byte) sendCnt, sendData);
                             Utils.ms_delay();
-                            BLE_DATA_SEND(163);
+                            BLE_DATA_SEND(Command.cmd_FRD_MODEL_NAME_RETURN);
                             break;
                         case 1:
                         case 2:
@@ -1142,9 +1142,9 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                                 sendData_F128[index++] = (byte) edit_modelname.getText().charAt(i);
                             mDevice.UserSet = true;
                             mDevice.UserSetModelName = true;
-                            BLE_DATA_SEND(214, (byte) index, sendData_F128);
+                            BLE_DATA_SEND(Command.cmd_BLE_MODEL_NAME_SET, (byte) index, sendData_F128);
                             Utils.ms_delay();
-                            BLE_DATA_SEND(177);
+                            BLE_DATA_SEND(Command.cmd_BLE_MODEL_NAME_QUERY);
                             break;
                     }
                 })
@@ -1181,11 +1181,11 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                                 mDevice.UserSetLogSave = true;
                                 switch (mDevice.DeviceType) {
                                     case 0:
-                                        BLE_Set_CMD_Process(20, (byte) 1, SendData);
+                                        BLE_Set_CMD_Process(Command.cmd_FRD_LOG_ONOFF, (byte) 1, SendData);
                                         break;
                                     case 1:
                                     case 2:
-                                        BLE_Set_CMD_Process(228, (byte) 1, SendData);
+                                        BLE_Set_CMD_Process(Command.cmd_BLE_LOG_ONOFF, (byte) 1, SendData);
                                         break;
                                 }
                             })
@@ -1280,11 +1280,11 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
             sendData[sendCnt++] = (byte) device_time_set[i];
         switch(mDevice.DeviceType) {
             case 0:
-                BLE_Set_CMD_Process(178, sendCnt, sendData);
+                BLE_Set_CMD_Process(Command.cmd_FRD_Date_Time_Set, sendCnt, sendData);
                 break;
             case 1:
             case 2:
-                BLE_Set_CMD_Process(195, sendCnt, sendData);
+                BLE_Set_CMD_Process(Command.cmd_BLE_DATE_TIME_SET, sendCnt, sendData);
                 break;
         }
     }
@@ -1311,7 +1311,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
         mFactor_Data[4] = conv[0];
         for(int i = 0; i < 5; i++)
             Log.e(TAG, "Parameter : " + mFactor_Data[i]);
-        BLE_DATA_SEND(218, (byte) 5, mFactor_Data);
+        BLE_DATA_SEND(Command.cmd_MOD_CORRECTION_FACTOR_SET, (byte) 5, mFactor_Data);
         mMain_Handler.sendEmptyMessageDelayed(MOD_CONFIG_SET_CHECK, 1000);
     }
 
@@ -1322,11 +1322,11 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
         viewModel.logDataNoSet(mDevice.DeviceType, mDevice.EngineerMode, mDevice.LogData.TableData[mDevice.LogData.TableRecIndex].DataNo, mDevice.LogData.sendLogType);
         switch (mDevice.DeviceType) {
             case 0:
-                BLE_DATA_SEND(50, (byte) 1, new byte[]{(byte) mDevice.LogData.TableRecIndex});
+                BLE_DATA_SEND(Command.cmd_FRD_LOG_DATA_QUERY, (byte) 1, new byte[]{(byte) mDevice.LogData.TableRecIndex});
                 break;
             case 2:
             case 1:
-                BLE_DATA_SEND(226, (byte) 1, new byte[]{(byte) mDevice.LogData.TableRecIndex});
+                BLE_DATA_SEND(Command.cmd_BLE_LOG_DATA_QUERY, (byte) 1, new byte[]{(byte) mDevice.LogData.TableRecIndex});
                 break;
         }
     }
@@ -1373,18 +1373,18 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                 if (frdSensorQueryCnt == 0) {
                     if (avdValueQuery) {
                         Log.e(TAG, "test1");
-                        BLE_BASIC_DATA_SEND(21);
+                        BLE_BASIC_DATA_SEND(Command.cmd_FRD_SENSOR_QUERY);
                     } else {
                         Log.e(TAG, "test2");
                         if (EngineerMode)
-                            BLE_BASIC_DATA_SEND(34);
+                            BLE_BASIC_DATA_SEND(Command.cmd_DC_LEVEL);
                         else
-                            BLE_BASIC_DATA_SEND(21);
+                            BLE_BASIC_DATA_SEND(Command.cmd_FRD_SENSOR_QUERY);
                     }
                     avdValueQuery = !avdValueQuery;
                 } else {
                     Log.e(TAG, "test3");
-                    BLE_BASIC_DATA_SEND(32);
+                    BLE_BASIC_DATA_SEND(Command.cmd_FRD_MEAS_STATUS_QUERY);
                 }
                 frdSensorQueryCnt++;
                 if (EngineerMode) {
@@ -1400,20 +1400,20 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                 switch (frdSensorQueryCnt) {
                     case 0:
                         if (avdValueQuery)
-                            BLE_BASIC_DATA_SEND(181);
+                            BLE_BASIC_DATA_SEND(Command.cmd_BLE_SENSOR_QUERY);
                         else if (EngineerMode)
-                            BLE_BASIC_DATA_SEND(212);
+                            BLE_BASIC_DATA_SEND(Command.cmd_BLE_DC_LEVEL_QUERY);
                         else
-                            BLE_BASIC_DATA_SEND(181);
+                            BLE_BASIC_DATA_SEND(Command.cmd_BLE_SENSOR_QUERY);
                         avdValueQuery = !avdValueQuery;
                         frdSensorQueryCnt++;
                         break;
                     case 1:
-                        BLE_BASIC_DATA_SEND(180);
+                        BLE_BASIC_DATA_SEND(Command.cmd_BLE_PROCESS_TIME_QUERY);
                         frdSensorQueryCnt++;
                         break;
                     case 2:
-                        BLE_BASIC_DATA_SEND(179);
+                        BLE_BASIC_DATA_SEND(Command.cmd_BLE_MEASUREMENT_QUERY);
                         frdSensorQueryCnt = 0;
                         break;
                 }
@@ -1467,7 +1467,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                     // 500 ms apart. After that, polling resumes without the dialog.
                     if(mDevice.Config.modConfigQueryCheckCnt <= 3) {
                         mDevice.Config.modConfigQueryCheckCnt++;
-                        BLE_DATA_SEND(219, (byte) 1, new byte[]{0x00});
+                        BLE_DATA_SEND(Command.cmd_MOD_CORRECTION_FACTOR_QUERY, (byte) 1, new byte[]{0x00});
                         mMain_Handler.sendEmptyMessageDelayed(MOD_CONFIG_QUERY_CHECK, 500);
                     }
                     else {
@@ -1479,7 +1479,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                 if(!mDevice.Config.MOD_Rec_Factor_Flag){
                     if(mDevice.Config.modConfigQueryCheckCnt <= 3) {
                         mDevice.Config.modConfigQueryCheckCnt++;
-                        BLE_DATA_SEND(178);
+                        BLE_DATA_SEND(Command.cmd_BLE_CONFIG_QUERY);
                         mMain_Handler.sendEmptyMessageDelayed(CONFIG_QUERY_CHECK, 500);
                     }
                     else {
@@ -1570,7 +1570,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                     mMain_Handler.sendEmptyMessage(CONN_STATUS);
                     // After start-up the firmware version is queried, with the reply arriving as
                     // 175. Polling begins 500 ms later.
-                    BLE_DATA_SEND(175);
+                    BLE_DATA_SEND(Command.cmd_BLE_VERSION_QUERY);
                     mDevice.BasicData_Query_Status = true;
                     Toast.makeText(this, getString(R.string.connection_ok), Toast.LENGTH_SHORT).show();
                     new Handler().postDelayed(() -> mMain_Handler.sendEmptyMessage(MESA_STATUS_QUERY), 500);
@@ -1589,11 +1589,11 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                     if (mDevice.LogData.TableProcessCnt < mDevice.LogData.TableTotalIndex){
                         switch (mDevice.DeviceType) {
                             case 0:
-                                BLE_DATA_SEND(49, (byte) 1, new byte[]{(byte) mDevice.LogData.TableProcessCnt});
+                                BLE_DATA_SEND(Command.cmd_FRD_LOG_TABLE_QUERY, (byte) 1, new byte[]{(byte) mDevice.LogData.TableProcessCnt});
                                 break;
                             case 1:
                             case 2:
-                                BLE_DATA_SEND(225, (byte) 1, new byte[]{(byte) mDevice.LogData.TableProcessCnt});
+                                BLE_DATA_SEND(Command.cmd_BLE_LOG_TABLE_QUERY, (byte) 1, new byte[]{(byte) mDevice.LogData.TableProcessCnt});
                                 break;
                         }
                     }
@@ -1724,11 +1724,11 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
         mDevice.InitFlag = true;
         switch (mDevice.DeviceType) {
             case 0:
-                BLE_DATA_SEND(180);
+                BLE_DATA_SEND(Command.cmdB_BLE_BASIC_INFOR_QUERY);
                 break;
             case 2:
             case 1:
-                BLE_DATA_SEND(176);
+                BLE_DATA_SEND(Command.cmd_BLE_SERIAL_No_QUERY);
                 break;
         }
 
@@ -1767,7 +1767,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
         System.arraycopy(data, 0, mDevice.RecData, 0, Math.min(data.length, mDevice.RecData.length));
         if(mDevice.DeviceType == 0) {
             switch (cmd) {
-                case 19:
+                case Command.cmd_PARAMETER_QUERY:
                     dataParsingIndex = 0;
                     // Reply 19 layout is: unit, averaging time, long step, buzzer, alarm on/off,
                     // then the alarm as a four-byte float, nine bytes in all. This matches the
@@ -1830,7 +1830,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                     else
                         MainCallBack(LOG_FIRST_REC_ERR);
                     break;
-                case 21:
+                case Command.cmd_FRD_SENSOR_QUERY:
                     dataParsingIndex = 0;
                     // The layout is: vibration status, temperature, humidity, then a two-byte
                     // barometer value.
@@ -1842,7 +1842,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                     mDevice.MeasData.Barometer = Utils.int2_To_Int(dataParsingBuf2);
                     mMain_Handler.sendEmptyMessage(H_UI_RADON_UPDATE);
                     break;
-                case 32:
+                case Command.cmd_FRD_MEAS_STATUS_QUERY:
                     dataParsingIndex = 0;
                     // Reply 32 layout is: status 1 byte, process time 4, average 4, long-term 4,
                     // pulse count 4, seventeen bytes in all.
@@ -1868,7 +1868,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                     else
                         mMain_Handler.sendEmptyMessage(H_UI_RADON_UPDATE);
                     break;
-                case 34:
+                case Command.cmd_DC_LEVEL:
                     dataParsingIndex = 0;
                     // Five two-byte ADC readings, each multiplied by 1000, are followed by a
                     // four-byte float count rate, fourteen bytes in all.
@@ -1883,7 +1883,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                     mDevice.Config.avgCPM = Utils.arr2float(dataParsingBuf, 0);
                     mMain_Handler.sendEmptyMessage(H_UI_RADON_UPDATE);
                     break;
-                case 49:
+                case Command.cmd_FRD_LOG_TABLE_QUERY:
                     dataParsingIndex = 0;
                     for (int i = 0; i < 2; i++) {
                         // Each reply to command 49 carries two table entries of nine bytes each.
@@ -1935,7 +1935,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                         mMain_Handler.sendEmptyMessage(H_LOG_TABLE_SEND_PROCESS);
                     }
                     break;
-                case 52:
+                case Command.cmd_FRD_LOG_DATA_READY:
                     dataParsingIndex = 0;
                     mDevice.LogData.TableRecIndex = mDevice.RecData[dataParsingIndex++];
                     // The reply is ignored unless it echoes the table that was asked for. The
@@ -1947,7 +1947,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                         tableQueryProcess();
                     }
                     break;
-                case 81:
+                case Command.cmd_BLE_STATUS_QUERY:
                     dataParsingIndex = 0;
                     mDevice.Status.DeviceStatus = mDevice.RecData[dataParsingIndex++];
                     mDevice.Status.VibStatus = mDevice.RecData[dataParsingIndex++];
@@ -1961,7 +1961,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                     } else
                         mMain_Handler.sendEmptyMessage(H_UI_RADON_UPDATE);
                     break;
-                case 168:
+                case Command.cmd_MODEL_NAME_RETURN:
                     // The name starts after the first byte and runs to the payload length.
                     mDevice.Config.Rec_Model_Name = Utils.Array_to_String(1, data.length, mDevice.RecData);
                     if (mDevice.UserSet) {
@@ -1972,7 +1972,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                         mDevice.InitFRDRecCMDFlag[1] = true;
                     }
                     break;
-                case 181:
+                case Command.cmd_FRD_LOG_BASIC_INFO_QUERY:
                     dataParsingIndex = 0;
                     // The table count is clamped to 0..TableData.length. With ten slots, a
                     // reported 12 becomes 10 and a negative value becomes 0.
@@ -1988,7 +1988,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                         mMain_Handler.sendEmptyMessage(H_LOG_TABLE_SEND_PROCESS);
                     }
                     break;
-                case 183:
+                case Command.cmd_FRD_CORRECTION_QUERY:
                     dataParsingIndex = 0;
                     // The factor is parsed only in engineering mode. Correction_Factor, set from
                     // the side menu, opens the dialog once per request.
@@ -2002,7 +2002,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                         mMain_Handler.sendEmptyMessage(H_DIALOG_VIEW_FACTOR);
                     }
                     break;
-                case 162:
+                case Command.cmd_FRD_SN_QUERY:
                     mDevice.InitFirstRecCMDFlag = true;
                     mDevice.Config.Rec_SN_Date = Utils.Array_to_String(0, 8, mDevice.RecData);
                     mDevice.Config.Rec_SN_SN = Utils.Array_to_String(8, 14, mDevice.RecData);
@@ -2013,7 +2013,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                         mDevice.InitFRDRecCMDFlag[0] = true;
                     }
                     break;
-                case 163:
+                case Command.cmd_FRD_MODEL_NAME_RETURN:
                     try {
                         mDevice.Config.Rec_Model_Name = Utils.Array_to_String(1, data.length, mDevice.RecData);
                     } catch (Exception e) {
@@ -2026,7 +2026,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                         mDevice.InitFRDRecCMDFlag[1] = true;
                     }
                     break;
-                case 164:
+                case Command.cmd_SN_QUERY:
                     mDevice.InitFirstRecCMDFlag = true;
                     mDevice.Config.Rec_SN_Date = Utils.Array_to_String(0, 8, mDevice.RecData);
                     mDevice.Config.Rec_SN_SN = Utils.Array_to_String(8, 14, mDevice.RecData);
@@ -2042,7 +2042,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
         }
         else{
             switch (cmd) {
-                case 219:
+                case Command.cmd_MOD_CORRECTION_FACTOR_QUERY:
                     dataParsingIndex = 0;
                     mDevice.Config.MOD_Rec_CH = mDevice.RecData[dataParsingIndex++];
                     for (int i = 0; i < 4; i++)
@@ -2057,7 +2057,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                         mMain_Handler.sendEmptyMessage(H_DIALOG_VIEW_MODULE);
                     }
                     break;
-                case 229:
+                case Command.cmd_BLE_LOG_DATA_READY:
                     dataParsingIndex = 0;
                     mDevice.LogData.TableRecIndex = mDevice.RecData[dataParsingIndex++];
                     // The reply must likewise echo the requested table. FRD400_A and FRD400_V2 put
@@ -2072,7 +2072,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                         tableQueryProcess();
                     }
                     break;
-                case 241:
+                case Command.cmd_MODULE_1DAY_AVG_QUERY:
                     dataParsingIndex = 0;
                     for (int i = 0; i < 2; i++)
                         dataParsingBuf[i] = mDevice.RecData[dataParsingIndex++];
@@ -2082,7 +2082,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                         dataParsingBuf[i] = mDevice.RecData[dataParsingIndex++];
                     mDevice.MeasData.m1dValue_forM2 = Utils.int2_To_Int(dataParsingBuf);
                     break;
-                case 211:
+                case Command.cmd_BLE_CORRECT_FACTOR_QUERY:
                     dataParsingIndex = 0;
                     if (mDevice.engMode) {
                         for (int i = 0; i < 4; i++)
@@ -2094,7 +2094,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                         mMain_Handler.sendEmptyMessage(H_DIALOG_VIEW_FACTOR);
                     }
                     break;
-                case 212:
+                case Command.cmd_BLE_DC_LEVEL_QUERY:
                     dataParsingIndex = 0;
                     for (int i = 0; i < 4; i++)
                         dataParsingBuf[i] = mDevice.RecData[dataParsingIndex++];
@@ -2103,7 +2103,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                     break;
                 // Reply 224 holds the logging state, then the table count, clamped the same way.
                 // At start-up it is the last reply of the chain and posts H_INIT_FINISH.
-                case 224:
+                case Command.cmd_BLE_LOG_INFOR_QUERY:
                     dataParsingIndex = 0;
                     mDevice.LogData.TableSave = mDevice.RecData[dataParsingIndex++];
                     mDevice.LogData.TableTotalIndex = Math.max(0, Math.min(mDevice.RecData[dataParsingIndex++], mDevice.LogData.TableData.length));
@@ -2117,7 +2117,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                         mMain_Handler.sendEmptyMessage(H_LOG_TABLE_SEND_PROCESS);
                     }
                     break;
-                case 225:
+                case Command.cmd_BLE_LOG_TABLE_QUERY:
                     dataParsingIndex = 0;
                     // The 225 reply carries no table index, so it is stored in the slot last
                     // requested, TableProcessCnt. An out-of-range count drops the reply without
@@ -2147,11 +2147,11 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                     mDevice.LogData.TableProcessCnt++;
                     mMain_Handler.sendEmptyMessage(H_LOG_TABLE_SEND_PROCESS);
                     break;
-                case 175:
+                case Command.cmd_BLE_VERSION_QUERY:
                     mDevice.Config.bleFW_Version = Utils.Array_to_String(0, 6, mDevice.RecData);
                     mMain_Handler.sendEmptyMessage(H_UI_VERSION_UPDATE);
                     break;
-                case 176:
+                case Command.cmd_BLE_SERIAL_No_QUERY:
                     mDevice.InitFirstRecCMDFlag = true;
                     mDevice.Config.Rec_SN_Date = Utils.Array_to_String(0, 8, mDevice.RecData);
                     mDevice.Config.Rec_SN_SN = Utils.Array_to_String(8, 14, mDevice.RecData);
@@ -2163,10 +2163,10 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                         // Start-up for types 1 and 2 is a chain. Each reply sets its flag and
                         // requests the next command 300 ms later: 176, 177, 178, 179, 180, 181,
                         // then 224.
-                        new Handler().postDelayed(() -> BLE_DATA_SEND(177), 300);
+                        new Handler().postDelayed(() -> BLE_DATA_SEND(Command.cmd_BLE_MODEL_NAME_QUERY), 300);
                     }
                     break;
-                case 177:
+                case Command.cmd_BLE_MODEL_NAME_QUERY:
                     try {
                         mDevice.Config.Rec_Model_Name = Utils.Array_to_String(1, data.length, mDevice.RecData);
                     } catch (Exception e) {
@@ -2184,10 +2184,10 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                         mMain_Handler.sendEmptyMessage(H_USER_SETTING_CHECK);
                     } else {
                         mDevice.InitFRDRecCMDFlag[1] = true;
-                        new Handler().postDelayed(() -> BLE_DATA_SEND(178), 300);
+                        new Handler().postDelayed(() -> BLE_DATA_SEND(Command.cmd_BLE_CONFIG_QUERY), 300);
                     }
                     break;
-                case 178:
+                case Command.cmd_BLE_CONFIG_QUERY:
                     dataParsingIndex = 0;
                     mDevice.Config.RecUnit = mDevice.RecData[dataParsingIndex++];
                     mDevice.Config.RecAvgTimeSet = mDevice.RecData[dataParsingIndex++];
@@ -2233,7 +2233,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
 
                     if (mDevice.InitFlag) {
                         mDevice.InitFRDRecCMDFlag[2] = true;
-                        new Handler().postDelayed(() -> BLE_DATA_SEND(179), 300);
+                        new Handler().postDelayed(() -> BLE_DATA_SEND(Command.cmd_BLE_MEASUREMENT_QUERY), 300);
                     }
                     else {
                         // Outside start-up, a reply while UserSet is clear answers the side-menu
@@ -2248,7 +2248,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                             mDevice.BasicData_Query_Status = true;
                     }
                     break;
-                case 179:
+                case Command.cmd_BLE_MEASUREMENT_QUERY:
                     dataParsingIndex = 0;
                     mDevice.MeasData.flagResultOK = mDevice.RecData[dataParsingIndex++];
 
@@ -2322,12 +2322,12 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                     }
                     if (mDevice.InitFlag) {
                         mDevice.InitFRDRecCMDFlag[3] = true;
-                        new Handler().postDelayed(() -> BLE_DATA_SEND(180), 300);
+                        new Handler().postDelayed(() -> BLE_DATA_SEND(Command.cmd_BLE_PROCESS_TIME_QUERY), 300);
                     } else {
                         mMain_Handler.sendEmptyMessage(H_UI_RADON_UPDATE);
                     }
                     break;
-                case 180:
+                case Command.cmd_BLE_PROCESS_TIME_QUERY:
                     dataParsingIndex = 0;
                     // Reply 180 layout is: status, six start-time bytes, a two-byte day count,
                     // then elapsed hour, minute and second, twelve bytes in all.
@@ -2347,13 +2347,13 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
 
                     if (mDevice.InitFlag) {
                         mDevice.InitFRDRecCMDFlag[4] = true;
-                        new Handler().postDelayed(() -> BLE_DATA_SEND(181), 300);
+                        new Handler().postDelayed(() -> BLE_DATA_SEND(Command.cmd_BLE_SENSOR_QUERY), 300);
                     } else {
                         mMain_Handler.sendEmptyMessage(H_UI_RADON_UPDATE);
                     }
                     break;
-                case 21:
-                case 181:
+                case Command.cmd_SENSOR_QUERY:
+                case Command.cmd_BLE_SENSOR_QUERY:
                     dataParsingIndex = 0;
                     mDevice.Status.VibStatus = mDevice.RecData[dataParsingIndex++];
                     mDevice.MeasData.Temp = mDevice.RecData[dataParsingIndex++];
@@ -2364,7 +2364,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
 
                     if (mDevice.InitFlag) {
                         mDevice.InitFRDRecCMDFlag[5] = true;
-                        new Handler().postDelayed(() -> BLE_DATA_SEND(224), 300);
+                        new Handler().postDelayed(() -> BLE_DATA_SEND(Command.cmd_BLE_LOG_INFOR_QUERY), 300);
                     } else {
                         mMain_Handler.sendEmptyMessage(H_UI_RADON_UPDATE);
                     }
@@ -2645,7 +2645,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                 if(mDevice.LogData.recLogType <= 1) {
                     mDevice.LogData.LogRecByte = 0;
                     mDevice.LogData.sendLogType++;
-                    BLE_DATA_SEND(229, (byte) 2, new byte[]{(byte) mDevice.LogData.sendLogIdx, (byte) mDevice.LogData.sendLogType});
+                    BLE_DATA_SEND(Command.cmd_BLE_LOG_DATA_READY, (byte) 2, new byte[]{(byte) mDevice.LogData.sendLogIdx, (byte) mDevice.LogData.sendLogType});
                 }
                 else
                     mDevice.LogData.sendLogType = 0;
@@ -2655,7 +2655,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                     if(mDevice.LogData.recLogType <= 3) {
                         mDevice.LogData.LogRecByte = 0;
                         mDevice.LogData.sendLogType++;
-                        BLE_DATA_SEND(229, (byte) 2, new byte[]{(byte) mDevice.LogData.sendLogIdx, (byte) mDevice.LogData.sendLogType});
+                        BLE_DATA_SEND(Command.cmd_BLE_LOG_DATA_READY, (byte) 2, new byte[]{(byte) mDevice.LogData.sendLogIdx, (byte) mDevice.LogData.sendLogType});
                     }
                     else
                         mDevice.LogData.sendLogType = 0;
@@ -2664,7 +2664,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                     if(mDevice.LogData.recLogType <= 1) {
                         mDevice.LogData.LogRecByte = 0;
                         mDevice.LogData.sendLogType++;
-                        BLE_DATA_SEND(229, (byte) 2, new byte[]{(byte) mDevice.LogData.sendLogIdx, (byte) mDevice.LogData.sendLogType});
+                        BLE_DATA_SEND(Command.cmd_BLE_LOG_DATA_READY, (byte) 2, new byte[]{(byte) mDevice.LogData.sendLogIdx, (byte) mDevice.LogData.sendLogType});
                     }
                     else
                         mDevice.LogData.sendLogType = 0;
@@ -2770,7 +2770,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                 mDevice.Config.MOD_Rec_Factor_Flag = false;
                 mDevice.Config.modConfigQueryCheckCnt = 0;
                 mMain_Handler.sendEmptyMessageDelayed(CONFIG_QUERY_CHECK, 1000);
-                BLE_DATA_SEND(178);
+                BLE_DATA_SEND(Command.cmd_BLE_CONFIG_QUERY);
             }
         } else if (id == R.id.side_menu_file_load) {
             Intent fileActivity = new Intent(this, FileViewActivity.class);
@@ -2781,11 +2781,11 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
             mDevice.Config.Correction_Factor = true;
             switch(mDevice.DeviceType) {
                 case 0:
-                    BLE_DATA_SEND(183);
+                    BLE_DATA_SEND(Command.cmd_FRD_CORRECTION_QUERY);
                     break;
                 case 1:
                 case 2:
-                    BLE_DATA_SEND(211);
+                    BLE_DATA_SEND(Command.cmd_BLE_CORRECT_FACTOR_QUERY);
                     break;
             }
         } else if (id == R.id.side_menu_sn) {
@@ -2798,7 +2798,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
             mDevice.Config.Correction_Factor = true;
             mDevice.Config.MOD_Rec_Factor_Flag = false;
             mDevice.Config.modConfigQueryCheckCnt = 0;
-            BLE_DATA_SEND(219, (byte) 1, new byte[]{0});
+            BLE_DATA_SEND(Command.cmd_MOD_CORRECTION_FACTOR_QUERY, (byte) 1, new byte[]{0});
             mMain_Handler.sendEmptyMessageDelayed(MOD_CONFIG_QUERY_CHECK, 1000);
         }
     }
