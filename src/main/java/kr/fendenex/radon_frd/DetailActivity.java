@@ -1442,10 +1442,9 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                 break;
             case CONN_STATUS:
                 mConn_Icon = !mConn_Icon;
-                // 1 is CONN_STATUS, so the icon toggles once per second for as long as the
-                // activity lives.
+                // The icon toggles once per second for as long as the activity lives.
                 Conn_Status_View(mConn_Icon);
-                mMain_Handler.sendEmptyMessageDelayed(1, CONN_STATUS_DELAY);
+                mMain_Handler.sendEmptyMessageDelayed(CONN_STATUS, CONN_STATUS_DELAY);
                 break;
             case MESA_STATUS_QUERY:
                 // The poll reschedules itself every 3 s whatever happens. It only sends while
@@ -1637,12 +1636,12 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                     k++;
                     logTableListAdapter.addDevice(String.format(Locale.getDefault(), "%d", k) + ". No:" + fList[i]);
                 }
-                // Close sends message 4, MESA_STATUS_QUERY, which restarts the polling stopped
-                // when the tables were queried.
+                // Close sends MESA_STATUS_QUERY, which restarts the polling stopped when the
+                // tables were queried.
                 mItem_Dialog = new AlertDialog.Builder(this)
                         .setTitle("Log List (" + String.format(Locale.getDefault(),"%d", mDevice.LogData.TableTotalIndex) + ")")
                         .setView(view)
-                        .setPositiveButton(getString(R.string.close), (dialog12, which) -> mMain_Handler.sendEmptyMessage(4))
+                        .setPositiveButton(getString(R.string.close), (dialog12, which) -> mMain_Handler.sendEmptyMessage(MESA_STATUS_QUERY))
                         .show();
                 WindowManager.LayoutParams lp  = mItem_Dialog.getWindow().getAttributes();
                 mItem_Dialog.getWindow().setAttributes(lp);

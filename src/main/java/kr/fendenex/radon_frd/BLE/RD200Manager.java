@@ -15,6 +15,7 @@ import kr.fendenex.radon_frd.BLE.callBack.FendeNexLogDataCallBack;
 import kr.fendenex.radon_frd.BLE.callBack.FendeNexMeasDataCallBack;
 
 import no.nordicsemi.android.ble.BleManager;
+import no.nordicsemi.android.log.LogContract;
 import no.nordicsemi.android.log.LogSession;
 
 /**
@@ -169,7 +170,7 @@ public class RD200Manager extends BleManager<RD200ManagerCallbacks> {
         // packet.
         writeCharacteristic(mCTL_Characteristic, buffer).split().with(((device, data) -> {
             log(Log.DEBUG, data.size() + " bytes were sent");
-        })).done(device -> log(10, "Device name set to \"" + buffer + "\"")).fail((device, status) -> log(Log.WARN, "Failed to change device name")).enqueue();
+        })).done(device -> log(LogContract.Log.Level.APPLICATION, "Device name set to \"" + buffer + "\"")).fail((device, status) -> log(Log.WARN, "Failed to change device name")).enqueue();
     }
 
     /**
@@ -199,7 +200,7 @@ public class RD200Manager extends BleManager<RD200ManagerCallbacks> {
         }
         writeCharacteristic(mCTL_Characteristic, buffer).split().with(((device, data) -> {
             log(Log.DEBUG, data.size() + " bytes were sent");
-        })).done(device -> log(10, "Device name set to \"" + buffer + "\"")).fail((device, status) -> log(Log.WARN, "Failed to change device name")).enqueue();
+        })).done(device -> log(LogContract.Log.Level.APPLICATION, "Device name set to \"" + buffer + "\"")).fail((device, status) -> log(Log.WARN, "Failed to change device name")).enqueue();
     }
 
 
