@@ -8,7 +8,7 @@ import java.io.Serializable;
  */
 public final class DataBuffer implements Serializable {
     private static final long serialVersionUID = 21;
-    boolean FileActivtiyView = false;
+    boolean FileActivityView = false;
     boolean InitFlag = false;
     boolean InitFirstRecCMDFlag = false;
     /**

@@ -64,12 +64,12 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
     boolean EngineerModeOnlyFactor = false;
 
     public static final int CONN_STATUS_DELAY = 1000;
-    public static final int MESA_STATUS_QUERY_DELAY = 3000;
+    public static final int MEAS_STATUS_QUERY_DELAY = 3000;
     private static final boolean D = false;
     private static final String TAG = "Detail";
     public static final int BACK_KEY =  0;
     public static final int CONN_STATUS = 1;
-    public static final int MESA_STATUS_QUERY = 4;
+    public static final int MEAS_STATUS_QUERY = 4;
     public static final int H_BLE_CONNECTION = 101;
     public static final int H_CONNECTION_FAIL = 102;
     public static final int H_INIT_FINISH = 103;
@@ -269,7 +269,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                 logDataDownloadFinish();
             }
         });
-        viewModel.getLogPercnet().observe(this, percent -> {
+        viewModel.getLogPercent().observe(this, percent -> {
             if(percent == null) return;
             if(mDevice.LogData.flagStart) {
                 // LogDataRecCnt counts progress callbacks. The LOG_FIRST_REC_ERR check ten seconds
@@ -303,20 +303,20 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
     protected void onResume() {
         super.onResume();
         frdSensorQueryCnt = 0;
-        // onPause always sets FileActivtiyView, so polling restarts after any pause. Resetting
+        // onPause always sets FileActivityView, so polling restarts after any pause. Resetting
         // frdSensorQueryCnt restarts the query cycle at slot 0.
-        if(mDevice.FileActivtiyView) {
-            mDevice.FileActivtiyView = false;
-            mMain_Handler.sendEmptyMessage(MESA_STATUS_QUERY);
+        if(mDevice.FileActivityView) {
+            mDevice.FileActivityView = false;
+            mMain_Handler.sendEmptyMessage(MEAS_STATUS_QUERY);
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mDevice.FileActivtiyView = true;
+        mDevice.FileActivityView = true;
         // Polling stops while the activity is not in front.
-        mMain_Handler.removeMessages(MESA_STATUS_QUERY);
+        mMain_Handler.removeMessages(MEAS_STATUS_QUERY);
     }
 
     @Override
@@ -337,7 +337,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                 return false;
             }
             else{
-                mMain_Handler.removeMessages(MESA_STATUS_QUERY);
+                mMain_Handler.removeMessages(MEAS_STATUS_QUERY);
                 mBLE_Status = false;
                 finish();
             }
@@ -522,7 +522,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
             mInflater = getLayoutInflater();
         }
 
-        void addDevice(String name) {
+        void addItem(String name) {
             mItem.add(name);
         }
         @Override
@@ -606,14 +606,14 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
         TextView logName;
     }
 
-    private void logDataInfOQuery(){
+    private void logDataInfoQuery(){
         // mOnClick counts the click before calling this, so only the first click while idle sends
         // the query. Another click before the list appears resets the counter to 0 instead, and
         // showing the list resets it too.
         if (LogDataLoad_BtnClick <= 1) {
             LogDataCheckErr = 0; mDevice.LogData.LogDataRecCnt = 0; mDevice.LogData.LogRecByte = 0;
             // Polling stops while tables are read. The list dialog's Close button restarts it.
-            mMain_Handler.removeMessages(MESA_STATUS_QUERY);
+            mMain_Handler.removeMessages(MEAS_STATUS_QUERY);
             Utils.ms_delay();
             TableInfoQueryClick = true;
             switch (mDevice.DeviceType) {
@@ -641,7 +641,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
             int id = v.getId();
             if (id == R.id.button_info_query) {
                 LogDataLoad_BtnClick++;
-                logDataInfOQuery();
+                logDataInfoQuery();
             } else if (id == R.id.button_log_save) {
                 if (log_progress_flag) {
                     LogFileSaveDialogView(mDevice.LogData.TableSendIndex); }
@@ -1422,8 +1422,8 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
     }
 
     private void Conn_Status_View(boolean status) {
-        frg_monitor ffFblCon = (frg_monitor) getSupportFragmentManager().findFragmentById(R.id.fragment_container_main);
-        if (ffFblCon != null && mBLE_Status) {
+        frg_monitor monitor = (frg_monitor) getSupportFragmentManager().findFragmentById(R.id.fragment_container_main);
+        if (monitor != null && mBLE_Status) {
             // Every third tick flips flagSubValueView, so the radon tab switches its sub-value
             // view every 3 s.
             TermChangeCnt++;
@@ -1431,7 +1431,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                 TermChangeCnt = 0;
                 flagSubValueView = !flagSubValueView;
             }
-            ffFblCon.pagerAdapter.mTabRadon.uiUpdateStatus(flagSubValueView, status);
+            monitor.pagerAdapter.mTabRadon.uiUpdateStatus(flagSubValueView, status);
         }
     }
 
@@ -1446,7 +1446,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                 Conn_Status_View(mConn_Icon);
                 mMain_Handler.sendEmptyMessageDelayed(CONN_STATUS, CONN_STATUS_DELAY);
                 break;
-            case MESA_STATUS_QUERY:
+            case MEAS_STATUS_QUERY:
                 // The poll reschedules itself every 3 s whatever happens. It only sends while
                 // BasicData_Query_Status is true, and that flag is cleared while another command
                 // exchange is under way.
@@ -1454,7 +1454,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                     mMeas_Query = !mMeas_Query;
                     bleSyncDataQueryProcess();
                 }
-                mMain_Handler.sendEmptyMessageDelayed(MESA_STATUS_QUERY, MESA_STATUS_QUERY_DELAY);
+                mMain_Handler.sendEmptyMessageDelayed(MEAS_STATUS_QUERY, MEAS_STATUS_QUERY_DELAY);
                 break;
             case LOG_FIRST_REC_ERR:
                 if(mDevice.LogData.LogDataRecCnt <= 1)
@@ -1572,7 +1572,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                     BLE_DATA_SEND(Command.cmd_BLE_VERSION_QUERY);
                     mDevice.BasicData_Query_Status = true;
                     Toast.makeText(this, getString(R.string.connection_ok), Toast.LENGTH_SHORT).show();
-                    new Handler().postDelayed(() -> mMain_Handler.sendEmptyMessage(MESA_STATUS_QUERY), 500);
+                    new Handler().postDelayed(() -> mMain_Handler.sendEmptyMessage(MEAS_STATUS_QUERY), 500);
 
                 }
                 break;
@@ -1634,14 +1634,14 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                             break;
                     }
                     k++;
-                    logTableListAdapter.addDevice(String.format(Locale.getDefault(), "%d", k) + ". No:" + fList[i]);
+                    logTableListAdapter.addItem(String.format(Locale.getDefault(), "%d", k) + ". No:" + fList[i]);
                 }
-                // Close sends MESA_STATUS_QUERY, which restarts the polling stopped when the
+                // Close sends MEAS_STATUS_QUERY, which restarts the polling stopped when the
                 // tables were queried.
                 mItem_Dialog = new AlertDialog.Builder(this)
                         .setTitle("Log List (" + String.format(Locale.getDefault(),"%d", mDevice.LogData.TableTotalIndex) + ")")
                         .setView(view)
-                        .setPositiveButton(getString(R.string.close), (dialog12, which) -> mMain_Handler.sendEmptyMessage(MESA_STATUS_QUERY))
+                        .setPositiveButton(getString(R.string.close), (dialog12, which) -> mMain_Handler.sendEmptyMessage(MEAS_STATUS_QUERY))
                         .show();
                 WindowManager.LayoutParams lp  = mItem_Dialog.getWindow().getAttributes();
                 mItem_Dialog.getWindow().setAttributes(lp);
@@ -1692,17 +1692,17 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
     }
 
     private void uiUpdate(int mode) {
-        frg_monitor ffFblCon = (frg_monitor) getSupportFragmentManager().findFragmentById(R.id.fragment_container_main);
-        if (ffFblCon != null) {
+        frg_monitor monitor = (frg_monitor) getSupportFragmentManager().findFragmentById(R.id.fragment_container_main);
+        if (monitor != null) {
             switch (mode) {
                 case 0:
-                    ffFblCon.pagerAdapter.mTabRadon.uiUpdate(mDevice, EngineerMode);
+                    monitor.pagerAdapter.mTabRadon.uiUpdate(mDevice, EngineerMode);
                     break;
                 case 1:
-                    ffFblCon.pagerAdapter.mTabData.uiUpdate(mDevice, nowLogIdx);
+                    monitor.pagerAdapter.mTabData.uiUpdate(mDevice, nowLogIdx);
                     break;
                 case 2:
-                    ffFblCon.pagerAdapter.mTabData.chartUpdate(contextDetail, mDevice, nowLogIdx);
+                    monitor.pagerAdapter.mTabData.chartUpdate(contextDetail, mDevice, nowLogIdx);
                     break;
             }
         }
@@ -1733,10 +1733,10 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
 
     }
 
-    public void BLE_DATA_SEND(int cmd, byte data_len, byte[] recDataParse){
+    public void BLE_DATA_SEND(int cmd, byte data_len, byte[] data){
         // Sends at once and leaves BasicData_Query_Status unchanged. Callers that need polling
         // paused clear the flag themselves.
-        viewModel.dataSend(cmd, data_len, recDataParse);
+        viewModel.dataSend(cmd, data_len, data);
     }
 
     public void BLE_BASIC_DATA_SEND(int send_cmd){
@@ -2395,7 +2395,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
     }
 
     private void logDataDownloadFinish(){
-        int DataCntNo = 0, fileContorlCmdMinus256 = 0;
+        int DataCntNo = 0, byteSum = 0;
         int[] short2token = new int[2];
         boolean completion = false;
         mDevice.BasicData_Query_Status = true; int TABLE_NUM = 0;
@@ -2438,7 +2438,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                         mDevice.LogData.TableData[TABLE_NUM].BaroMeter = new int[mDevice.LogData.TableData[TABLE_NUM].DataNo];
                         for (int j = 0; j < mDevice.LogData.TableData[TABLE_NUM].DataNo; j++) {
                             for (int i = 0; i < 2; i++) {
-                                fileContorlCmdMinus256 += (mDevice.LogData.LogRawData[DataCntNo] < 0) ? mDevice.LogData.LogRawData[DataCntNo] + 256 : mDevice.LogData.LogRawData[DataCntNo];
+                                byteSum += (mDevice.LogData.LogRawData[DataCntNo] < 0) ? mDevice.LogData.LogRawData[DataCntNo] + 256 : mDevice.LogData.LogRawData[DataCntNo];
                                 short2token[i] = mDevice.LogData.LogRawData[DataCntNo++];
                             }
                             // Radon values arrive in hundredths, so raw 1234 becomes 12.34. The
@@ -2464,7 +2464,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
 
                         for (int j = 0; j < mDevice.LogData.TableData[TABLE_NUM].DataNo; j++) {
                             for (int i = 0; i < 2; i++) {
-                                fileContorlCmdMinus256 += (mDevice.LogData.LogRawData[DataCntNo] < 0) ? mDevice.LogData.LogRawData[DataCntNo] + 256 : mDevice.LogData.LogRawData[DataCntNo];
+                                byteSum += (mDevice.LogData.LogRawData[DataCntNo] < 0) ? mDevice.LogData.LogRawData[DataCntNo] + 256 : mDevice.LogData.LogRawData[DataCntNo];
                                 short2token[i] = mDevice.LogData.LogRawData[DataCntNo++];
                             }
                             // FRD400_V2 values are whole numbers, capped at 9990, the same upper
@@ -2490,12 +2490,12 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                     break;
                 case 1:
                     for (int j = 0; j < mDevice.LogData.TableData[TABLE_NUM].DataNo; j++) {
-                        fileContorlCmdMinus256 += (mDevice.LogData.LogRawData[DataCntNo] < 0) ? mDevice.LogData.LogRawData[DataCntNo] + 256 : mDevice.LogData.LogRawData[DataCntNo];
+                        byteSum += (mDevice.LogData.LogRawData[DataCntNo] < 0) ? mDevice.LogData.LogRawData[DataCntNo] + 256 : mDevice.LogData.LogRawData[DataCntNo];
                         // Type 1 fills the Temp and Humi arrays that the type 0 pass allocated,
                         // one signed byte each per record. The log types therefore have to arrive
                         // starting from type 0.
                         mDevice.LogData.TableData[TABLE_NUM].Temp[j] = mDevice.LogData.LogRawData[DataCntNo++];
-                        fileContorlCmdMinus256 += (mDevice.LogData.LogRawData[DataCntNo] < 0) ? mDevice.LogData.LogRawData[DataCntNo] + 256 : mDevice.LogData.LogRawData[DataCntNo];
+                        byteSum += (mDevice.LogData.LogRawData[DataCntNo] < 0) ? mDevice.LogData.LogRawData[DataCntNo] + 256 : mDevice.LogData.LogRawData[DataCntNo];
                         mDevice.LogData.TableData[TABLE_NUM].Humi[j] = mDevice.LogData.LogRawData[DataCntNo++];
                     }
                     break;
@@ -2506,10 +2506,10 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                         int[] is2token = new int[2];
                         for (int i = 0; i < 2; i++) {
                             if (mDevice.LogData.LogRawData[DataCntNo] < 0) {
-                                fileContorlCmdMinus256 = fileContorlCmdMinus256 + mDevice.LogData.LogRawData[DataCntNo] + 256;
+                                byteSum = byteSum + mDevice.LogData.LogRawData[DataCntNo] + 256;
                                 is2token[i] = mDevice.LogData.LogRawData[DataCntNo++] + 256;
                             } else {
-                                fileContorlCmdMinus256 = fileContorlCmdMinus256 + mDevice.LogData.LogRawData[DataCntNo];
+                                byteSum = byteSum + mDevice.LogData.LogRawData[DataCntNo];
                                 is2token[i] = mDevice.LogData.LogRawData[DataCntNo++];
                             }
                         }
@@ -2518,17 +2518,17 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                         byte tmp = 0;
                         if ((is2token[0] & 0x00000080) == 0x00000080) tmp = 1;
                         else tmp = 0;
-                        float Tampsign = (float) (tmp * 0.5);
+                        float tempHalfStep = (float) (tmp * 0.5);
                         // This adjusts temperatures stored by the type 1 pass, so that pass must
                         // have filled Temp for the same table first. A stored -128 counts as zero
                         // before the half step is taken off. Other negatives move away from zero,
                         // so -5 becomes -5.5.
                         if (mDevice.LogData.TableData[TABLE_NUM].Temp[j] == -128f)
-                            mDevice.LogData.TableData[TABLE_NUM].Temp[j] = 0 - Tampsign;
+                            mDevice.LogData.TableData[TABLE_NUM].Temp[j] = 0 - tempHalfStep;
                         else if (mDevice.LogData.TableData[TABLE_NUM].Temp[j] >= 0)
-                            mDevice.LogData.TableData[TABLE_NUM].Temp[j] = mDevice.LogData.TableData[TABLE_NUM].Temp[j] + Tampsign;
+                            mDevice.LogData.TableData[TABLE_NUM].Temp[j] = mDevice.LogData.TableData[TABLE_NUM].Temp[j] + tempHalfStep;
                         else
-                            mDevice.LogData.TableData[TABLE_NUM].Temp[j] = mDevice.LogData.TableData[TABLE_NUM].Temp[j] - Tampsign;
+                            mDevice.LogData.TableData[TABLE_NUM].Temp[j] = mDevice.LogData.TableData[TABLE_NUM].Temp[j] - tempHalfStep;
 
                         // The two bytes are read as unsigned and joined with the first byte high,
                         // then the top bit is masked off. That top bit carries the half step
@@ -2547,7 +2547,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                     if(mDevice.FRD400Type == 1) return;
                     for (int j = 0; j < mDevice.LogData.TableData[TABLE_NUM].DataNo; j++) {
                         for (int i = 0; i < 2; i++) {
-                            fileContorlCmdMinus256 += (mDevice.LogData.LogRawData[DataCntNo] < 0) ? mDevice.LogData.LogRawData[DataCntNo] + 256 : mDevice.LogData.LogRawData[DataCntNo];
+                            byteSum += (mDevice.LogData.LogRawData[DataCntNo] < 0) ? mDevice.LogData.LogRawData[DataCntNo] + 256 : mDevice.LogData.LogRawData[DataCntNo];
                             short2token[i] = mDevice.LogData.LogRawData[DataCntNo++];
                         }
                         // Value_M1 and Value_M2 are allocated only by the type 0 pass of FRD400_V2
@@ -2563,7 +2563,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                     mDevice.LogData.sendLogType = 0;
                     for (int j = 0; j < mDevice.LogData.TableData[TABLE_NUM].DataNo; j++) {
                         for (int i = 0; i < 2; i++) {
-                            fileContorlCmdMinus256 += (mDevice.LogData.LogRawData[DataCntNo] < 0) ? mDevice.LogData.LogRawData[DataCntNo] + 256 : mDevice.LogData.LogRawData[DataCntNo];
+                            byteSum += (mDevice.LogData.LogRawData[DataCntNo] < 0) ? mDevice.LogData.LogRawData[DataCntNo] + 256 : mDevice.LogData.LogRawData[DataCntNo];
                             short2token[i] = mDevice.LogData.LogRawData[DataCntNo++];
                         }
                         mDevice.LogData.TableData[TABLE_NUM].Value_M2[j] = Utils.int2_To_Int(short2token);
@@ -2579,7 +2579,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
             mDevice.LogData.TableData[TABLE_NUM].dateTimeStr = new String[mDevice.LogData.TableData[TABLE_NUM].DataNo];
             for (int j = 0; j < mDevice.LogData.TableData[TABLE_NUM].DataNo; j++) {
                 for (int i = 0; i < 2; i++) {
-                    fileContorlCmdMinus256 += (mDevice.LogData.LogRawData[DataCntNo] < 0) ? mDevice.LogData.LogRawData[DataCntNo] + 256 : mDevice.LogData.LogRawData[DataCntNo];
+                    byteSum += (mDevice.LogData.LogRawData[DataCntNo] < 0) ? mDevice.LogData.LogRawData[DataCntNo] + 256 : mDevice.LogData.LogRawData[DataCntNo];
                     short2token[i] = mDevice.LogData.LogRawData[DataCntNo++];
                 }
                 // Raw values are in hundredths. They are capped at 99.9 for type 0 and at 200 for
@@ -2614,7 +2614,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
         if(completion) {
             // The checksum is the sum of every raw byte taken as unsigned, reduced mod 256. For
             // bytes 0xFF and 0x02 the sum is 257, giving 1.
-            mDevice.LogData.Cal_CheckSum = fileContorlCmdMinus256 % 256;
+            mDevice.LogData.Cal_CheckSum = byteSum % 256;
             nowLogIdx = TABLE_NUM;
             uiUpdate(2);
             mMain_Handler.removeMessages(LOG_FIRST_REC_ERR);
@@ -2628,7 +2628,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
             progress.dismiss();
             mDevice.LogData.LogRecByte = 0;
             mDevice.BasicData_Query_Status = true;
-            mMain_Handler.sendEmptyMessage(MESA_STATUS_QUERY);
+            mMain_Handler.sendEmptyMessage(MEAS_STATUS_QUERY);
             uiUpdate(1);
             if (mUnit_Dialog != null && mUnit_Dialog.isShowing()) {
                 mUnit_Dialog.dismiss();

@@ -55,13 +55,13 @@ public class RD200Manager extends BleManager<RD200ManagerCallbacks> {
             // Measurement Charcteristic 준비
             setNotificationCallback(mMEAS_Characteristic).with(new FendeNexMeasDataCallBack() {
                 @Override
-                public void onMeasStateChanged(@NonNull final BluetoothDevice device, int meas_type, int postion, int data_cnt, int meas_data[]) {
+                public void onMeasStateChanged(@NonNull final BluetoothDevice device, int meas_type, int position, int data_cnt, int meas_data[]) {
                     // The parameter is marked @NonNull but is still checked, so a null device is
                     // dropped here and never forwarded.
                     if (device == null)
                         return;
 
-                    callbacks.onMeasStateChanged(device, meas_type, postion, data_cnt, meas_data);
+                    callbacks.onMeasStateChanged(device, meas_type, position, data_cnt, meas_data);
                 }
             });
             enableNotifications(mMEAS_Characteristic).enqueue();

@@ -45,7 +45,7 @@ public class RD200ViewModel extends AndroidViewModel implements RD200ManagerCall
     private final MutableLiveData<List<Integer>> mRecCMD = new MutableLiveData<>();
     private final MutableLiveData<List<Integer>> mRecBleData = new MutableLiveData<>();
     private final MutableLiveData<List<Byte>> mRecLogData = new MutableLiveData<>();
-    private final MutableLiveData<Float> mLogPercnet = new MutableLiveData<>();
+    private final MutableLiveData<Float> mLogPercent = new MutableLiveData<>();
 
     // RD200Manager
     private final RD200Manager mRD200Manager;
@@ -86,8 +86,8 @@ public class RD200ViewModel extends AndroidViewModel implements RD200ManagerCall
         return mIsSupported;
     }
 
-    public LiveData<Float> getLogPercnet(){
-        return mLogPercnet;
+    public LiveData<Float> getLogPercent(){
+        return mLogPercent;
     }
 
     /**
@@ -141,8 +141,8 @@ public class RD200ViewModel extends AndroidViewModel implements RD200ManagerCall
         mRD200Manager.send(outgoing_data_cmd, data_length, outgoing_data);
     }
 
-    public void logDataNoSet(final int System_setting, boolean Always_selection, final int first_number, final int second_number){
-        mRD200Manager.mFendeNexLogDataCallBack.logDataNoSet(System_setting, Always_selection, first_number, second_number);
+    public void logDataNoSet(final int deviceType, boolean engineerMode, final int size, final int logDataType){
+        mRD200Manager.mFendeNexLogDataCallBack.logDataNoSet(deviceType, engineerMode, size, logDataType);
     }
 
     // *_______________________________________________________________BLE Activity related Callback___________________________________________________________________________
@@ -259,12 +259,12 @@ public class RD200ViewModel extends AndroidViewModel implements RD200ManagerCall
      * @param meas_data     측정 데이터
      */
     @Override
-    public void onMeasStateChanged(@NonNull final BluetoothDevice device, int meas_type, int postion, int data_cnt, int meas_data[]) {
+    public void onMeasStateChanged(@NonNull final BluetoothDevice device, int meas_type, int position, int data_cnt, int meas_data[]) {
         // The posted list is [position, count, data...], e.g. position 2, count 3 and data
         // {10,20,30} give [2,3,10,20,30]. meas_type is not passed on, and data_cnt must not exceed
         // meas_data.length.
         List<Integer> measData = new ArrayList<>();
-        measData.add(postion);
+        measData.add(position);
         measData.add(data_cnt);
         for (int i = 0; i < data_cnt; i++) {
             measData.add(meas_data[i]);
@@ -274,7 +274,7 @@ public class RD200ViewModel extends AndroidViewModel implements RD200ManagerCall
 
     @Override
     public void onLogDataReceivePercent(float percent){
-        mLogPercnet.postValue(percent);
+        mLogPercent.postValue(percent);
     }
 
     /**

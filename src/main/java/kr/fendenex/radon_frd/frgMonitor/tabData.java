@@ -247,7 +247,7 @@ public class tabData extends Fragment implements OnChartValueSelectedListener {
                 if(j != 11) cnt ++;
             }
             buf[1] = String.format(Locale.getDefault(), "%d", cnt);
-            mLogDataAdapter.addDevice(buf[0] + " ~ " + buf[1]);
+            mLogDataAdapter.addItem(buf[0] + " ~ " + buf[1]);
             if (cnt >= time) break;
             // The next row starts one past the last number shown.
             cnt++;
@@ -289,7 +289,7 @@ public class tabData extends Fragment implements OnChartValueSelectedListener {
             mInflator = Objects.requireNonNull(getActivity()).getLayoutInflater();
         }
 
-        void addDevice(String item) {
+        void addItem(String item) {
             mItem.add(item);
         }
 

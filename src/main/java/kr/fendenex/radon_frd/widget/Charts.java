@@ -109,7 +109,7 @@ public class Charts {
      */
     public static float[] chartDraw(Context mainContext, boolean flagXaxis, LineChart mChart, DataBuffer cData, int getChartLineNo, int getGroupingCount, int unit, int refUnit) {
         // Each point is the average of getGroupingCount raw samples, at the time of the first.
-        float[] total = saveTime_Calculator_Porcess(getGroupingCount, cData.LogData.TableData[getChartLineNo].Value);
+        float[] total = saveTime_Calculator_Process(getGroupingCount, cData.LogData.TableData[getChartLineNo].Value);
         float[] total_M1 = new float[1], total_M2 = new float[1]; // M1, M2 부분.
         // Min starts above any reading, so the first one sets it.
         float average = 0, MaxValue = 0, MinValue = Float.MAX_VALUE;
@@ -125,8 +125,8 @@ public class Charts {
         // The M1 and M2 series exist only for FRD400Type 2 in engineer mode. Otherwise they stay
         // as unused one-element arrays.
         if (FRD400_EN) {
-            total_M1 = saveTime_Calculator_Porcess(getGroupingCount, cData.LogData.TableData[getChartLineNo].Value_M1);
-            total_M2 = saveTime_Calculator_Porcess(getGroupingCount, cData.LogData.TableData[getChartLineNo].Value_M2);
+            total_M1 = saveTime_Calculator_Process(getGroupingCount, cData.LogData.TableData[getChartLineNo].Value_M1);
+            total_M2 = saveTime_Calculator_Process(getGroupingCount, cData.LogData.TableData[getChartLineNo].Value_M2);
             result_M1 = new float[total_M1.length];
             result_M2 = new float[total_M2.length];
         }
@@ -270,9 +270,9 @@ public class Charts {
                         mFormat = new SimpleDateFormat("yy-MM-dd\nHH", Locale.getDefault());
                     }
 
-                    // value is an hour count, not milliseconds, despite the variable name below.
+                    // value is an hour count.
                     int ivalue = Math.round(value);
-                    long millis = new Integer(ivalue).longValue();
+                    long hours = new Integer(ivalue).longValue();
 
                     String strMin;
                     // Takes the minute of the last sample in this hour. If no sample matches, the
@@ -288,7 +288,7 @@ public class Charts {
                         strMin = String.format(Locale.getDefault(), ":0%d", chartMinData);
 
                     // Converts hours back to milliseconds, appending the minute as two digits.
-                    return mFormat.format(new Date(millis * 3600000)) + strMin;
+                    return mFormat.format(new Date(hours * 3600000)) + strMin;
                 }
             });
         }
@@ -393,7 +393,7 @@ public class Charts {
      * @param chartValue 평균을 적용할 배열.
      * @return 그룹별 평균이 적용된 배열 값을 리턴 한다.
      */
-    private static float[] saveTime_Calculator_Porcess(int getGroupingCount, float[] chartValue) {
+    private static float[] saveTime_Calculator_Process(int getGroupingCount, float[] chartValue) {
         // Averages each run of getGroupingCount values. For example, 10 values with a count of 3
         // give 3 averages, and the last value is dropped. A count of 0 throws ArithmeticException.
         int k = 0;

@@ -56,12 +56,12 @@ public class MyMarkerView extends MarkerView {
             }
 
             // x holds hours since the epoch. The cast truncates, while the axis formatter rounds.
-            long millis = (long) e.getX();
+            long hours = (long) e.getX();
             // If no sample is in this hour, the minute from the previous touch is kept; it starts
             // at 0.
             for(int j = 0; j < arrayLongHourData.size(); j++)
             {
-                if(millis == arrayLongHourData.get(j))
+                if(hours == arrayLongHourData.get(j))
                     chartMinData = arrayMinData.get(j);
             }
 
@@ -74,7 +74,7 @@ public class MyMarkerView extends MarkerView {
 
             // Without time labels the text is just the value, still starting on a new line.
             if (flagDtView)
-                viewResult = mFormat.format(new Date(millis * 3600000)) + strMin;
+                viewResult = mFormat.format(new Date(hours * 3600000)) + strMin;
             else
                 viewResult = "";
 
