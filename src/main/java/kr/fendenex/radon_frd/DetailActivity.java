@@ -146,7 +146,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.action_bar);
+        Toolbar toolbar = findViewById(R.id.action_bar);
         toolbar.setBackgroundColor(Color.WHITE);
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         setSupportActionBar(toolbar);
@@ -159,7 +159,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
             actionBar.setHomeButtonEnabled(true); // 햄버거버튼 활성화
         }
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             /** Called when a drawer has settled in a completely open state. */
@@ -1202,9 +1202,9 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
     public void dialogViewModuleSetting() {
         @SuppressLint("InflateParams") LinearLayout view = (LinearLayout) View.inflate(this, R.layout.dialog_module_config, null);
         EditText edit_sub_device_type = view.findViewById(R.id.edit_sub_device_type);
-        edit_sub_device_type.setText(String.valueOf(String.format(Locale.getDefault(), "%d", mDevice.Config.MOD_Rec_DeviceType)));
+        edit_sub_device_type.setText(String.format(Locale.getDefault(), "%d", mDevice.Config.MOD_Rec_DeviceType));
         EditText edit_sub_sn_date = view.findViewById(R.id.edit_sub_sn_date);
-        edit_sub_sn_date.setText(String.valueOf(String.format(Locale.getDefault(), "%d",mDevice.Config.MOD_Rec_SN_Date)));
+        edit_sub_sn_date.setText(String.format(Locale.getDefault(), "%d",mDevice.Config.MOD_Rec_SN_Date));
         EditText edit_sub_sn = view.findViewById(R.id.edit_sub_sn);
         // The serial is padded by hand: 7 shows as "00007", 42 as "0042", 512 as "0512" and 1234
         // as "1234".
@@ -2222,7 +2222,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                     if(mDevice.FRD400Type == 2) {
                         for (int i = 0; i < 2; i++)
                             dataParsingBuf[i] = mDevice.RecData[dataParsingIndex++];
-                        mDevice.Config.RecAlarmValue = (float) Utils.int2_To_Int(dataParsingBuf);
+                        mDevice.Config.RecAlarmValue = Utils.int2_To_Int(dataParsingBuf);
                     }
                     else {
                         for (int i = 0; i < 4; i++)
@@ -2256,23 +2256,23 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
                     if(mDevice.FRD400Type == 2) {
                         for (int i = 0; i < 2; i++)
                             dataParsingBuf2[i] = mDevice.RecData[dataParsingIndex++];
-                        mDevice.MeasData.measValue = (float) Utils.int2_To_Int(dataParsingBuf2);
+                        mDevice.MeasData.measValue = Utils.int2_To_Int(dataParsingBuf2);
 
                         for (int i = 0; i < 2; i++)
                             dataParsingBuf2[i] = mDevice.RecData[dataParsingIndex++];
-                        mDevice.MeasData.m1dValue = (float) Utils.int2_To_Int(dataParsingBuf2);
+                        mDevice.MeasData.m1dValue = Utils.int2_To_Int(dataParsingBuf2);
 
                         for (int i = 0; i < 2; i++)
                             dataParsingBuf2[i] = mDevice.RecData[dataParsingIndex++];
-                        mDevice.MeasData.m2dValue = (float) Utils.int2_To_Int(dataParsingBuf2);
+                        mDevice.MeasData.m2dValue = Utils.int2_To_Int(dataParsingBuf2);
 
                         for (int i = 0; i < 2; i++)
                             dataParsingBuf2[i] = mDevice.RecData[dataParsingIndex++];
-                        mDevice.MeasData.m1monthValue = (float) Utils.int2_To_Int(dataParsingBuf2);
+                        mDevice.MeasData.m1monthValue = Utils.int2_To_Int(dataParsingBuf2);
 
                         for (int i = 0; i < 2; i++)
                             dataParsingBuf2[i] = mDevice.RecData[dataParsingIndex++];
-                        mDevice.MeasData.peakpCi = (float) Utils.int2_To_Int(dataParsingBuf2);
+                        mDevice.MeasData.peakpCi = Utils.int2_To_Int(dataParsingBuf2);
 
                         for (int i = 0; i < 2; i++)
                             dataParsingBuf2[i] = mDevice.RecData[dataParsingIndex++];
@@ -2382,7 +2382,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
             tenmin = tenmin + v;
             minCnt++;
             if (minCnt >= 6) {
-                floatArray[index++] = (float) tenmin / minCnt;
+                floatArray[index++] = tenmin / minCnt;
                 tenmin = 0f;
                 minCnt = 0;
             }
@@ -2734,8 +2734,7 @@ public class DetailActivity extends AppCompatActivity implements FileListAdapter
      * only.
      */
     private String FindLogFileName(String sn, String dateTimeStr, int DeviceType, int saveTimeMode){
-        String fileName = "";
-        fileName = sn + "_";
+        String fileName = sn + "_";
         dateTimeStr = dateTimeStr.replace(".", "");
         fileName += dateTimeStr;
         switch(DeviceType){

@@ -60,31 +60,24 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.ViewHold
         // A name matching no prefix below shows as it is, so a recycled row never keeps an
         // earlier device's label.
         holder.deviceName.setText(name);
-                if (!TextUtils.isEmpty(name)) {
-                    String final_name = "";
+        if (!TextUtils.isEmpty(name)) {
+            String final_name = "";
+            // Names of 13 or more characters show characters 7 to 12 as the suffix; shorter names
+            // get an empty suffix.
+            if(name.length() >= 13) {
+                final_name = name.substring(7, 7 + 6);
+            }
 
-                    {
-
-                        String realName = "";
-                        // Names of 13 or more characters show characters 7 to 12 as the suffix;
-                        // shorter names get an empty suffix.
-                        if(name.length() >= 13) {
-                            realName = name.substring(7, 7 + 6);
-                            final_name = realName;
-                        }
-
-                        if(name.contains("FR:F04")) {
-                            holder.deviceName.setText("FRD400/" + final_name);
-                        }
-                        else if(name.contains("FR:F08")) {
-                            holder.deviceName.setText("FRD800/" + final_name);
-                        }
-                        else if(name.contains("FR:F16")) {
-                            holder.deviceName.setText("FRD1600/" + final_name);
-                        }
-                    }
-
-                }
+            if(name.contains("FR:F04")) {
+                holder.deviceName.setText("FRD400/" + final_name);
+            }
+            else if(name.contains("FR:F08")) {
+                holder.deviceName.setText("FRD800/" + final_name);
+            }
+            else if(name.contains("FR:F16")) {
+                holder.deviceName.setText("FRD1600/" + final_name);
+            }
+        }
 
         final float dbOffset = 127.0F;
         final float dbRange = 147.0F;

@@ -125,7 +125,6 @@ public class tabData extends Fragment implements OnChartValueSelectedListener {
                 // Six records make an hour: DataNo 30 gives 5 hourly entries in one list row.
                 // Integer division drops a trailing partial hour.
                 LogDataListView_Process(mDevice.LogData.TableData[nowTableIdx].DataNo/6);
-                logListView60min_Value = new float[mDevice.LogData.TableData[nowTableIdx].DataNo/6];
                 logListView60min_Value = saveTime_Calculator_Process(mDevice.LogData.TableData[nowTableIdx].Value);
                 mLogDataAdapter.notifyDataSetChanged();
                 mTextLogData.setText("");

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -85,9 +84,7 @@ public class tabRadon extends Fragment {
         mIconConnected = rootView.findViewById(R.id.textView_conn_status);
 
         mSensor = rootView.findViewById(R.id.textView_TempHumi);
-        // The view with this id must be a Button, or the cast throws ClassCastException. It is
-        // stored as a TextView because Button extends it.
-        mIconSave = (Button) rootView.findViewById(R.id.icon_LogSaveStatus);
+        mIconSave = rootView.findViewById(R.id.icon_LogSaveStatus);
         mIconVib = rootView.findViewById(R.id.textView_vib_status);
         mIconStartStop = rootView.findViewById(R.id.icon_startStop);
 
@@ -131,8 +128,8 @@ public class tabRadon extends Fragment {
                         else
                             mDevice.Unit_MPoint = "%1.0f";
 
-                        Rec_Avg_pCi = (float) mDevice.MeasData.FRD_Avg_pCi;
-                        Rec_FRD_L_pCi = (float) mDevice.MeasData.FRD_L_pCi;
+                        Rec_Avg_pCi = mDevice.MeasData.FRD_Avg_pCi;
+                        Rec_FRD_L_pCi = mDevice.MeasData.FRD_L_pCi;
                         break;
                     }
                     case 1:
@@ -196,8 +193,8 @@ public class tabRadon extends Fragment {
                     case 0: {
                         // Same factor of 37 as the type 1/2 branch below. Precision is fixed at
                         // whole numbers, since the scaled values are 37 times larger.
-                        Rec_Avg_pCi = (float) mDevice.MeasData.FRD_Avg_pCi * 37.0f;
-                        Rec_FRD_L_pCi = (float) mDevice.MeasData.FRD_L_pCi * 37.0f;
+                        Rec_Avg_pCi = mDevice.MeasData.FRD_Avg_pCi * 37.0f;
+                        Rec_FRD_L_pCi = mDevice.MeasData.FRD_L_pCi * 37.0f;
                         mDevice.Unit_Point = "%1.0f";
                         mDevice.Unit_MPoint = "%1.0f";
                         break;

@@ -197,10 +197,10 @@ public class Charts {
                     Log.e(TAG, "chart" + e.toString());
                 }
 
-                lineData.add(new Entry(Long.valueOf(hourdata).floatValue(), result[k]));
+                lineData.add(new Entry(hourdata, result[k]));
                 if (FRD400_EN) {
-                    lineData_M1.add(new Entry(Long.valueOf(hourdata).floatValue(), result_M1[k]));
-                    lineData_M2.add(new Entry(Long.valueOf(hourdata).floatValue(), result_M2[k]));
+                    lineData_M1.add(new Entry(hourdata, result_M1[k]));
+                    lineData_M2.add(new Entry(hourdata, result_M2[k]));
                 }
             } else {
                 lineData.add(new Entry(k, result[k]));
@@ -243,7 +243,6 @@ public class Charts {
 
                 if(labelCount > 6) {
                     labelCount--;
-                    int step = (lineData.size() - 1) / labelCount;
                     labelCount = 5;
                 }
 
@@ -272,7 +271,7 @@ public class Charts {
 
                     // value is an hour count.
                     int ivalue = Math.round(value);
-                    long hours = new Integer(ivalue).longValue();
+                    long hours = ivalue;
 
                     String strMin;
                     // Takes the minute of the last sample in this hour. If no sample matches, the
