@@ -74,8 +74,7 @@ public class tabData extends Fragment implements OnChartValueSelectedListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v;
-        v = getLayoutInflater().inflate(R.layout.tab_data_load, container, false);
+        View v = getLayoutInflater().inflate(R.layout.tab_data_load, container, false);
 
         mTvChartUnit = v.findViewById(R.id.tv_chart_unit);
         mTvChartXlabel = v.findViewById(R.id.tv_chart_x_label);
@@ -326,18 +325,14 @@ public class tabData extends Fragment implements OnChartValueSelectedListener {
                 viewHolder.fileName = view.findViewById(R.id.logdatano_name);
                 view.setTag(viewHolder);
 
-                String buf;
-                buf = mItem.get(position);
-                viewHolder.fileName.setText(buf);
+                viewHolder.fileName.setText(mItem.get(position));
 
             } else {
                 ViewItemHolder viewHolder = new ViewItemHolder();
                 viewHolder.fileName = view.findViewById(R.id.logdatano_name);
                 view.setTag(viewHolder);
 
-                String buf;
-                buf = mItem.get(position);
-                viewHolder.fileName.setText(buf);
+                viewHolder.fileName.setText(mItem.get(position));
             }
             return view;
         }
